@@ -67,9 +67,8 @@ public class OpenWebViewActivity extends Activity {
         // When the address is null or empty, nothing is loaded and the WebView stays blank.
         if(urlString != null && !"".equals(urlString)){
 
-            // Caching is turned off here and the cache is cleared below, so each opening fetches
+            // The cache mode is set here and the cache is cleared below, so each opening fetches
             // the page again.
-            documentWebView.getSettings().setAppCacheEnabled (false);
             documentWebView.getSettings().setCacheMode (WebSettings.LOAD_NO_CACHE);
             documentWebView.getSettings().setLoadWithOverviewMode(true);
             documentWebView.getSettings().setJavaScriptEnabled(true);

@@ -36,7 +36,7 @@ public class SqlManager extends SQLiteOpenHelper {
     private final Context myContext;
 
     /**
-     * Captured at construction because the static GET_DB_PATH reads it from the shared instance.
+     * Captured at construction.
      */
     private final String packageName;
 
@@ -50,13 +50,11 @@ public class SqlManager extends SQLiteOpenHelper {
     private HashMap<String,ArrayList<String>> metaPkFields;
 
     /**
-     * Reads packageName from the shared instance, so getInstance(Context) must have run first. A
-     * package "a.b" gives "/data/data/a.b/databases/" where the separator is "/".
+     * Reads the context from the shared instance, so getInstance(Context) must have run first. It is
+     * the folder where the helper keeps its database, ending with the separator.
      */
     private static String GET_DB_PATH(){
-            return File.separator + "data" + File.separator +
-                    "data" + File.separator + sharedObject.packageName + File.separator +
-                    "databases" + File.separator;
+            return sharedObject.myContext.getDatabasePath(DB_NAME).getParent() + File.separator;
     }
 
     public static SqlManager getInstance(Context myContext){
