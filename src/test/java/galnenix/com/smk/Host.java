@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import galnenix.com.smk.server.ReplacementServer;
@@ -60,14 +62,16 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the server once per run, points the app at it and clears what one test leaves behind. */
+    /** Starts a fresh server, points the app at it and clears what the last test left behind. */
     public static ReplacementServer start() throws Exception {
-        if (server == null) {
-            server = ReplacementServer.start();
+        if (server != null) {
+            server.stop();
         }
+        server = ReplacementServer.start();
         ConnectionHandler.SERVER_HOST_NAME_URL = server.hostName();
         setStatic(ConnectionHandler.class, "URLWSDL", server.soapUrl());
         setStatic(SqlManager.class, "sharedObject", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         Crouton.cancelAllCroutons();
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);

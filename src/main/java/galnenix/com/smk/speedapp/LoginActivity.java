@@ -554,6 +554,8 @@ public class LoginActivity extends Activity {
 							progressDialog = null;
 						}
 						startActivity(new Intent(this, MainActivity.class));
+					} else {
+						errorMessage = Config.TEXT_CANT_CONNECT_SERVER;
 					}
 				} else {
 					errorMessage = Config.TEXT_CANT_CONNECT_SERVER;

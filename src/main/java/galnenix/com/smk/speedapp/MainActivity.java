@@ -239,14 +239,14 @@ public class MainActivity extends AppCompatActivity
         	}
         	
         	if (((action != null && !"".equals(action)) && (value != null && !"".equals(value))) ||
-        			(sharedDataObject.lastLoginDate != null && currentDate.after(sharedDataObject.lastLoginDate))) {
+        			(sharedDataObject.lastLoginDate != null && currentDate.before(sharedDataObject.lastLoginDate))) {
         		userSessionIsActive = true;  		
         	}
         	
         	if (!userSessionIsActive) {
         		
-        		// Reaching this alert requires lastLoginDate to be null. A non-null date that now
-        		// is after already marked the session active above.
+        		// Reaching this alert requires lastLoginDate to be null or already passed, since a
+        		// date still ahead of now marked the session active above.
         		if (sharedDataObject.lastLoginDate == null || (
 		        		sharedDataObject.lastLoginDate != null && currentDate.after(sharedDataObject.lastLoginDate))) {	        		
 		        		alertUserSessionTimeout();

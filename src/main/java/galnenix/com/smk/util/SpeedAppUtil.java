@@ -349,20 +349,19 @@ public class SpeedAppUtil {
 		
 		int sum=0;
 		
-		// The indexing assumes split("") yields a leading empty element, so that id[1] to id[13]
-		// are the 13 digits.
+		// split("") yields one element per digit, so id[0] to id[12] are the 13 digits.
 		String[] id = Utilities.nullToStr(citizenId).split("");
 		
-		for (int i = 1; i < id.length - 1; i++) {
+		for (int i = 0; i < id.length - 1; i++) {
 			
-		    sum += Utilities.toInteger(id[i]) * (13-(i-1));
+		    sum += Utilities.toInteger(id[i]) * (13-i);
 		  
 		}
 		
 		float mod = sum % 11;
 		int checkDigit = 11 - (int)mod;
 		
-		if (checkDigit % 10 == Utilities.toInteger(id[13])) {
+		if (checkDigit % 10 == Utilities.toInteger(id[12])) {
 			result = true;
 		} else {
 			result = false;

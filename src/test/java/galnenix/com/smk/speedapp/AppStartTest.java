@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import galnenix.com.smk.Host;
 import galnenix.com.smk.shared.SharedDataObject;
 import galnenix.com.smk.util.SqlManager;
 
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     @Test
-    public void loginScreenOpensWithItsViewsAndTheMigratedDatabase() {
+    public void loginScreenOpensWithItsViewsAndTheMigratedDatabase() throws Exception {
+        Host.start();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         assertNotNull(activity.usernameEditText);

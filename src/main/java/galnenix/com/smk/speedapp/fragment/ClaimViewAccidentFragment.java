@@ -1048,7 +1048,7 @@ public class ClaimViewAccidentFragment extends Fragment {
 	public static int kActionModeAsView = 1;
 	public static int kActionModeAsEdit = 2;
 	/**
-	 * Filter dialog. Choices are staged in parameter4 and parameter5 and only written to
+	 * Filter dialog. Choices are staged in parameter2 and parameter5 and only written to
 	 * claimFilterMod when the filter button is pressed.
 	 */
 	private void filterButtonDidClicked() {
@@ -1144,7 +1144,7 @@ public class ClaimViewAccidentFragment extends Fragment {
 		}
 		
 		// Staging starts from the current filter, so pressing filter without changes keeps it.
-		sharedDataObject.parameter4 = new Integer(claimFilterMod.claimStatus);
+		sharedDataObject.parameter2 = new Integer(claimFilterMod.claimStatus);
 		sharedDataObject.parameter5 = new Integer(claimFilterMod.filterItems);
 		
 		/**
@@ -1184,7 +1184,7 @@ public class ClaimViewAccidentFragment extends Fragment {
 					
 					mClaimStatusButton_f.setTextColor(Color.BLUE);
 					
-					sharedDataObject.parameter4 = new Integer(pTag);
+					sharedDataObject.parameter2 = new Integer(pTag);
 				}
 			});
 		}
@@ -1235,7 +1235,7 @@ public class ClaimViewAccidentFragment extends Fragment {
 			public void onClick(View v) {
 				
 				// Commits the staged choices and saves them, so the filter survives restarts.
-				claimFilterMod.claimStatus = (Integer) sharedDataObject.parameter4;
+				claimFilterMod.claimStatus = (Integer) sharedDataObject.parameter2;
 				claimFilterMod.filterItems = (Integer) sharedDataObject.parameter5;
 				sharedDataObject.claimFilterMod = claimFilterMod;
 				sharedDataObject.saveLocalData();

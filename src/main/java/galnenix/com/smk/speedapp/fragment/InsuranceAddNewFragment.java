@@ -400,11 +400,11 @@ public class InsuranceAddNewFragment extends Fragment {
 		ImageView closeButton = (ImageView)dialog.findViewById(R.id.close_button);
 		ListView listView = (ListView)dialog.findViewById(R.id.listview_policy_selection);
 		
-		// Any earlier choice and shared parameter4/parameter5 are cleared so a previous popup's
+		// Any earlier choice and shared parameter3/parameter5 are cleared so a previous popup's
 		// selection is not reused. A tap on a row sets them again.
 		selectedInsuranceMod = null;
 		selectedTempMod = null;
-		sharedDataObject.parameter4 = null;
+		sharedDataObject.parameter3 = null;
 		sharedDataObject.parameter5 = null;
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -417,7 +417,7 @@ public class InsuranceAddNewFragment extends Fragment {
 				TempPolicyLicenseModel mod = tempPolicies.get(position);
 				if(mod != null) {
 					
-					sharedDataObject.parameter4 = mod.policyNo;
+					sharedDataObject.parameter3 = mod.policyNo;
 					sharedDataObject.parameter5 = mod.licenseNo;
 					
 					selectedTempMod = mod;

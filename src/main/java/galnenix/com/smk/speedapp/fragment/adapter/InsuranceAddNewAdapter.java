@@ -92,10 +92,10 @@ public class InsuranceAddNewAdapter extends BaseAdapter {
 		viewHolder.policyStatusLabel.setText(": " + SpeedAppUtil.getPolicyStatusDescByCode(tempPolicyLicenseModel.policyStatus));
                
                
-        // A row shows as selected only when parameter4 equals its policyNo and parameter5 equals
+        // A row shows as selected only when parameter3 equals its policyNo and parameter5 equals
         // its licenseNo. If either parameter is null, no row is selected. The same policy with a
         // different license stays unselected.
-        if (sharedDataObject.parameter4 != null && sharedDataObject.parameter4.equals(tempPolicyLicenseModel.policyNo)
+        if (sharedDataObject.parameter3 != null && sharedDataObject.parameter3.equals(tempPolicyLicenseModel.policyNo)
         		&& sharedDataObject.parameter5 != null && sharedDataObject.parameter5.equals(tempPolicyLicenseModel.licenseNo)) {
         	viewHolder.selectionImage.setImageResource(R.drawable.misc_radio_selected);
         } else {
