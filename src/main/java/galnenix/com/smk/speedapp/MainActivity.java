@@ -17,6 +17,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -26,6 +27,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import galnenix.com.smk.shared.Config;
 import galnenix.com.smk.shared.SharedDataObject;
 import galnenix.com.smk.speedapp.activity.ClaimNewAccidentActivity;
+import galnenix.com.smk.speedapp.activity.ClaimSpeedNewAccidentActivity;
 import galnenix.com.smk.speedapp.activity.UserForceChangePasswordActivity;
 import galnenix.com.smk.speedapp.dao.ClaimDao;
 import galnenix.com.smk.speedapp.dao.CustomerDao;
@@ -39,6 +41,7 @@ import galnenix.com.smk.speedapp.fragment.RenewPolicyCompletedFragment;
 import galnenix.com.smk.speedapp.fragment.RenewPolicyFragment;
 import galnenix.com.smk.speedapp.model.user.CustomerModel;
 import galnenix.com.smk.util.ConnectionHandler;
+import galnenix.com.smk.util.SpeedAppUtil;
 import galnenix.com.smk.util.SqlManager;
 import galnenix.com.smk.util.Utilities;
 
@@ -137,7 +140,7 @@ public class MainActivity extends AppCompatActivity
 			e.printStackTrace();
 		}
 		
-		// Order matters: drawer item 2 starts a new claim with index 0, the normal claim type.
+		// Order matters: drawer item 2 lists the claim types in this order, normal first.
 		claimTypeArray = new ArrayList<String>();  		
 		claimTypeArray.add(Config.CLAIM_TYPE_NORMAL);  
 		claimTypeArray.add(Config.CLAIM_TYPE_SPEED);
@@ -254,6 +257,10 @@ public class MainActivity extends AppCompatActivity
 	        	}
         	}
 	        
+	        	if (action != null) {
+	        		redirectPageFromNotification();
+	        		getIntent().removeExtra("notificationAction");
+	        	}
         }        
         
 		// On API 23+ a missing storage permission triggers a request and returns. The directory is
@@ -305,6 +312,12 @@ public class MainActivity extends AppCompatActivity
 		}
 
     }
+	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
 	
 	@Override
     public void onUserInteraction() {
@@ -377,14 +390,22 @@ public class MainActivity extends AppCompatActivity
 			ClaimDao.deleteClaimByKey(Config.KEY_TEMP_CLAIM_ID);  
 			ClaimDao.deleteClaimPhotoHeaderByKey(Config.KEY_TEMP_PHOTO_HEADER_ID);
 			
-			sharedDataObject.selectedClaimType = claimTypeArray.get(0);
 			sharedDataObject.selectedClaimId = Config.KEY_TEMP_CLAIM_ID; 
 			sharedDataObject.selectedClaimPhotoHeaderId = Config.KEY_TEMP_PHOTO_HEADER_ID;  
 			sharedDataObject.selectedClaimSpeedId = -1;  
 			sharedDataObject.selectedPhotoItemPosition = 0; 
 			sharedDataObject.hParameter.clear();
 			sharedDataObject.hParameter.put("isAddNew", String.valueOf(true));  			
-			startActivity(new Intent(MainActivity.this, ClaimNewAccidentActivity.class)); 
+			claimTypeSelectionDialog = new MaterialDialog.Builder(this)
+				.title(getString(R.string.page_claim_new_accident))
+				.items(SpeedAppUtil.getClaimTypeDescByCode(claimTypeArray.get(0)), SpeedAppUtil.getClaimTypeDescByCode(claimTypeArray.get(1)))
+				.itemsCallback(new MaterialDialog.ListCallback() {
+					@Override
+					public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+						sharedDataObject.selectedClaimType = claimTypeArray.get(which);
+						startActivity(new Intent(MainActivity.this, Config.CLAIM_TYPE_SPEED.equals(sharedDataObject.selectedClaimType) ? ClaimSpeedNewAccidentActivity.class : ClaimNewAccidentActivity.class));
+					}
+				}).show();
         }  		
 		
 		if (fragment != null) {

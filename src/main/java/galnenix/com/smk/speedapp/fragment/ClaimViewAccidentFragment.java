@@ -403,6 +403,14 @@ public class ClaimViewAccidentFragment extends Fragment {
 			claimArray.addAll(claimNormalArray);
 		}
 		
+		if(claimSpeedArray != null && claimSpeedArray.size() > 0) {
+			SectionModel mSectionMod = new SectionModel();
+			mSectionMod.sectionName = SpeedAppUtil.getClaimTypeDescByCode(Config.CLAIM_TYPE_SPEED);
+			claimArray.add(mSectionMod);
+			claimSectionSet.add(claimArray.size() - 1);
+			claimArray.addAll(claimSpeedArray);
+		}
+		
 		if(claimArray.size() == 0) {
 			Utilities.messageDialog(getActivity(), Config.TEXT_TITLE_WARNING, Config.TEXT_NO_DATA_FOUND, Config.TEXT_BUTTON_CLOSE);
 		}

@@ -57,8 +57,8 @@ public class GcmBroadcastReceiver extends GcmReceiver {
         }
 
         String className = null;
-        // Without a recognised alert, the intent gets no extras or NEW_TASK flag and targets
-        // LoginActivity. With one, it targets MainActivity.
+        // Without a recognised alert, the intent gets no extras and targets LoginActivity. With
+        // one, it targets MainActivity.
         if (customPayload == null || "".equals(customPayload)) {
             className = LoginActivity.class.getName();
         } else {
@@ -70,7 +70,7 @@ public class GcmBroadcastReceiver extends GcmReceiver {
 
         // The incoming intent is reused, so its original GCM extras travel with it.
         ComponentName comp = new ComponentName(context.getPackageName(), className);
-        startWakefulService(context, (intent.setComponent(comp)));
+        context.startActivity(intent.setComponent(comp).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         setResultCode(Activity.RESULT_OK);
     }
 }
