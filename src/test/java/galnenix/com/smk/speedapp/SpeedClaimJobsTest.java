@@ -180,6 +180,7 @@ public class SpeedClaimJobsTest {
         push(GcmService.class, "Claim finished", alert("F"));
         assertEquals("F", ClaimDao.getClaimSpeedByKey(1).speedAppStatus);
         assertEquals("Claim finished", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Config.NOTIFICATION_CHANNEL_ID, notification().getChannelId());
         assertEquals("1", shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("notificationValue"));
 
         push(GcmService.class, "Policy renewed", null);

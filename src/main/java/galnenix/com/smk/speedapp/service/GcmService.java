@@ -1,14 +1,17 @@
 package galnenix.com.smk.speedapp.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
+import galnenix.com.smk.shared.Config;
 import galnenix.com.smk.speedapp.LoginActivity;
 import galnenix.com.smk.speedapp.MainActivity;
 import galnenix.com.smk.speedapp.R;
@@ -137,10 +140,14 @@ public class GcmService extends GcmListenerService {
                 contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
             }
 
-            // Built without a channel id, unlike FCMService. The shared NOTIFICATION_ID makes each
-            // notification replace the last.
+            // From Android O a notification needs a channel: the same one as FCMService. The
+            // shared NOTIFICATION_ID makes each notification replace the last.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(Config.NOTIFICATION_CHANNEL_ID,
+                        getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(this)
+                    new NotificationCompat.Builder(this, Config.NOTIFICATION_CHANNEL_ID)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(getString(R.string.app_name))
                             .setStyle(new NotificationCompat.BigTextStyle()
