@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -389,8 +390,9 @@ final class InsurerStore {
             case "getEPolicyPDF": {
                 String no = policy(m.optString("policy_no")).getString("policy_no");
                 JSONArray docs = new JSONArray();
-                for (int t = 0; t < documents(no); t++)
-                    docs.put(new JSONObject().put("e_policy_type", t).put("e_policy_as_base64", "").put("e_policy_as_url", httpsBase + "files/epolicy/" + no + "_" + t + ".pdf"));
+                for (int t = 0; t < documents(no); t++)   // the schedule, made for this policy, also comes inline
+                    docs.put(new JSONObject().put("e_policy_type", t).put("e_policy_as_base64", t == 0 ? Base64.getEncoder().encodeToString(file("files/epolicy/" + no + "_0.pdf")) : "")
+                            .put("e_policy_as_url", httpsBase + "files/epolicy/" + no + "_" + t + ".pdf"));
                 return obj("e_policy", docs);
             }
             case "getMapTelephone":

@@ -74,8 +74,10 @@ public class PolicyViewListFragment extends Fragment {
                 if (policyArray.size() < position) return;
                 CustomerInsuranceModel obj = policyArray.get(position);
                 if (obj == null) return;
-                // Only the selection is stored; tapping a row does not open another screen.
+                // The selection is stored for the detail screen, which the tap then opens.
                 sharedDataObject.selectedInsuranceId = obj.insuranceId;
+                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_left, R.animator.slide_out_right, R.animator.slide_in_right).replace(R.id.container, new PolicyViewDetailFragment())
+                        .addToBackStack("BACK_STACK").commit();
             }
         });
 
