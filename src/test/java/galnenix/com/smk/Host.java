@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -72,6 +73,7 @@ public final class Host {
         setStatic(ConnectionHandler.class, "URLWSDL", server.soapUrl());
         setStatic(SqlManager.class, "sharedObject", null);
         setStatic(DebouncingOnClickListener.class, "enabled", true);
+        ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         Crouton.cancelAllCroutons();
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -218,6 +220,12 @@ public final class Host {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
