@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 final class NetworkSoap {
@@ -26,8 +27,8 @@ final class NetworkSoap {
     private NetworkSoap() {
     }
 
-    /** The reply envelope, or a SOAP fault for an unknown operation. */
-    static String answer(InsurerStore store, byte[] request) throws Exception {
+    /** The reply envelope, or a SOAP fault for an unknown operation; log gets the operation and its parameters. */
+    static String answer(InsurerStore store, byte[] request, BiConsumer<String, JSONObject> log) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -37,6 +38,7 @@ final class NetworkSoap {
         Map<String, String> p = new HashMap<>();
         for (Element e = firstElement(op); e != null; e = nextElement(e)) p.put(e.getLocalName(), e.getTextContent().trim());
         String name = op == null ? "" : op.getLocalName();
+        log.accept(name, new JSONObject(p));
         String[] fields;
         List<JSONObject> rows = new ArrayList<>();
         if (name.equals("Get_NetWorkSMK") || name.equals("Get_BranchSMK")) {

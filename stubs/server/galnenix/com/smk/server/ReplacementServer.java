@@ -88,7 +88,10 @@ public final class ReplacementServer {
         http.stop(0);
     }
 
-    /** What the app sent, in order: export/import messages by method name, auth forms by last path part (e.g. "access_token", "signup"). */
+    /**
+     * What the app sent, in order: export/import messages by method name, auth forms by last path part (e.g. "access_token", "signup"),
+     * SOAP parameters by operation (e.g. "Get_NetWorkSMK").
+     */
     public synchronized List<JSONObject> requests(String name) {
         return new ArrayList<>(requests.getOrDefault(name, new ArrayList<>()));
     }
@@ -110,7 +113,7 @@ public final class ReplacementServer {
                 out = store.file(path.substring("/WS_SpeedApp/".length()));
                 type = path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
             } else if (secure && exchange.getRequestMethod().equals("POST") && path.equals("/WS_MobileCaller/Service.asmx")) {
-                out = NetworkSoap.answer(store, body).getBytes(StandardCharsets.UTF_8);
+                out = NetworkSoap.answer(store, body, this::log).getBytes(StandardCharsets.UTF_8);
                 type = "text/xml; charset=utf-8";
             } else if (secure && exchange.getRequestMethod().equals("POST") && path.startsWith(API)) {
                 out = api(path.substring(API.length()), exchange.getRequestHeaders().getFirst("Content-Type"), body).toString().getBytes(StandardCharsets.UTF_8);

@@ -62,7 +62,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Shows the service network either as a map or as a searchable list, swapping two child fragments
  * in R.id.container_fragment. On creation it first updates the local network tables through a
  * chain of callbacks: seed import or network update, then branch update, then amphur and province
- * when stale. The fragments and the filter dialog are installed only at the end of that chain.
+ * when stale. The fragments and the filter dialog are installed at the end of that chain, or with
+ * the data already stored when a step of it fails.
  */
 public class NetworkViewFragment extends Fragment implements
 		ConnectionHandler.Get_NetworkSMK.Get_NetWorkSMKResponse,
@@ -568,14 +569,14 @@ public class NetworkViewFragment extends Fragment implements
 		}
 		getNetwork.addListenerGet_NetworkSMKResponse(this);
 
-		if(sharedDataObject.update_last_network == ""){//if = "" init default value of network
+		if("".equals(sharedDataObject.update_last_network)){//if = "" init default value of network
 			new LongOperation().execute("");
 		}else if(0 != Utilities.CompareTwoCalendarFromString(NetworkDao.datetime_format02_yyyy_MM_dd,sharedDataObject.update_last_network,Utilities.getCurrentCalendarToString_yyyy_MM_dd())){
 			// Sends the stored day with NetworkDao.datetime_time_default appended as the starting
 			// point of the update.
 			String parameter[] = {NetworkDao.TYPE_ALLUPDATE,sharedDataObject.update_last_network+NetworkDao.datetime_time_default};
 			getNetwork.execute(parameter);
-		}else if(sharedDataObject.update_last_province_district != ""
+		}else if(!"".equals(sharedDataObject.update_last_province_district)
 				&& Utilities.CompareTwoCalendarOfMonthIsEqualFromString(NetworkDao.datetime_format02_yyyy_MM_dd
 						,sharedDataObject.update_last_province_district
 						,Utilities.getCurrentCalendarToString_yyyy_MM_dd())){
@@ -840,13 +841,13 @@ public class NetworkViewFragment extends Fragment implements
 
 		// The date is stamped only in Get_Network_BranchSuccess, so here update_last_network still
 		// holds the day the network update started from.
-		if(sharedDataObject.update_last_network == ""){//if = "" init default value of network
+		if("".equals(sharedDataObject.update_last_network)){//if = "" init default value of network
 			String parameter[] = {NetworkDao.TYPE_ALL,Utilities.getCurrentCalendarToString_yyyy_MM_dd()+NetworkDao.datetime_time_default};
 			getNetworkBranch.execute(parameter);
 		}else if(0 != Utilities.CompareTwoCalendarFromString(NetworkDao.datetime_format02_yyyy_MM_dd,sharedDataObject.update_last_network,Utilities.getCurrentCalendarToString_yyyy_MM_dd())){
 			String parameter[] = {NetworkDao.TYPE_ALLUPDATE,sharedDataObject.update_last_network+NetworkDao.datetime_time_default};
 			getNetworkBranch.execute(parameter);
-		}else if(sharedDataObject.update_last_province_district != ""
+		}else if(!"".equals(sharedDataObject.update_last_province_district)
 				&& Utilities.CompareTwoCalendarOfMonthIsEqualFromString(NetworkDao.datetime_format02_yyyy_MM_dd
 						,sharedDataObject.update_last_province_district
 						,Utilities.getCurrentCalendarToString_yyyy_MM_dd())){
@@ -862,7 +863,7 @@ public class NetworkViewFragment extends Fragment implements
 		// the next load starts again from the older date.
 		sharedDataObject.update_last_network = Utilities.getCurrentCalendarToString_yyyy_MM_dd();
 		sharedDataObject.saveLocalData();
-		if(sharedDataObject.update_last_province_district != ""
+		if(!"".equals(sharedDataObject.update_last_province_district)
 				&& Utilities.CompareTwoCalendarOfMonthIsEqualFromString(NetworkDao.datetime_format02_yyyy_MM_dd
 						,sharedDataObject.update_last_province_district
 						,Utilities.getCurrentCalendarToString_yyyy_MM_dd())){
@@ -917,18 +918,22 @@ public class NetworkViewFragment extends Fragment implements
 	@Override
 	public void Get_NetworkSMKError(String msg) {
 		Utilities.messageAlert(getActivity(), msg);
+		DefaultFragmentMap();
 	}
 	@Override
 	public void Get_Network_BranchError(String msg) {
 		Utilities.messageAlert(getActivity(), msg);
+		DefaultFragmentMap();
 	}
 	@Override
 	public void Get_Network_AmphurError(String msg) {
 		Utilities.messageAlert(getActivity(), msg);
+		DefaultFragmentMap();
 	}
 	@Override
 	public void Get_ProvinceError(String msg) {
 		Utilities.messageAlert(getActivity(), msg);		
+		DefaultFragmentMap();
 	}
 
 	@Override
