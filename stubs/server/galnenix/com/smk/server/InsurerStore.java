@@ -9,6 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -22,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 final class InsurerStore {
 
@@ -304,8 +311,9 @@ final class InsurerStore {
             case "saveClaim": {
                 JSONObject in = find("insurances", "pk_insurance_id", m.optInt("fk_insurance_id"));
                 if (in == null || in.getInt("fk_customer_id") != cid) throw new Fail("Insurance " + m.optInt("fk_insurance_id") + " is not found.");
-                String reportNo = m.optInt("pk_claim_id") > 0 ? claimOf(m.optInt("pk_claim_id"), cid).optString("report_no") : "";
-                JSONObject row = save("claims", "pk_claim_id", m, "fk_customer_id", cid);
+                JSONObject old = m.optInt("pk_claim_id") > 0 ? claimOf(m.optInt("pk_claim_id"), cid) : null;
+                String reportNo = old != null ? old.optString("report_no") : "", status = old != null ? old.optString("claim_status") : "1";
+                JSONObject row = save("claims", "pk_claim_id", m, "fk_customer_id", cid).put("claim_status", status);   // the insurer moves the status on
                 if (row.optString("report_no").isEmpty())
                     row.put("report_no", reportNo.isEmpty() ? String.format("RN%d%06d", LocalDate.now().getYear(), row.getInt("pk_claim_id")) : reportNo);
                 fill(row, "claim_created_date", now(), "claim_closed_date", "", "claim_type", "A", "claim_status", "1", "response_flag", "N",
@@ -316,7 +324,8 @@ final class InsurerStore {
             }
             case "saveClaimPhotoGroup": {
                 JSONObject g = m.getJSONObject("claim_photo_group");
-                claimOf(g.optInt("fk_claim_id"), cid);
+                JSONObject claim = claimOf(g.optInt("fk_claim_id"), cid);
+                if (claim.optString("claim_status").equals("2")) claim.put("claim_status", "3");   // photos sent again: to be verified
                 JSONObject row = save("claim_photo_groups", "pk_claim_photo_header_id", g, null, 0);
                 fill(row, "claim_photo_created_date", now(), "claim_photo_note", "", "send_data_status", "C", "record_status", "A");
                 return obj("claim_photo_group", copy(row));
@@ -337,8 +346,12 @@ final class InsurerStore {
             case "getClaimPhoto": {
                 claimOf(m.optInt("fk_claim_id"), cid);
                 JSONArray headers = new JSONArray();   // oldest first: the app keeps the details of the last one only
-                for (JSONObject g : where("claim_photo_groups", "fk_claim_id", m.optInt("fk_claim_id")))
-                    headers.put(copy(g).put(CLAIM_PHOTO_DETAILS, copies(where("claim_photos", "fk_claim_photo_header_id", g.get("pk_claim_photo_header_id")), 999, false)));
+                for (JSONObject g : where("claim_photo_groups", "fk_claim_id", m.optInt("fk_claim_id"))) {
+                    List<JSONObject> photos = where("claim_photos", "fk_claim_photo_header_id", g.get("pk_claim_photo_header_id"));
+                    for (JSONObject p : photos)   // a photo of the data file gets its picture when first asked for
+                        if (!p.has("photo_image_url")) p.put("photo_image_url", keep(picture(p.getInt("pk_claim_photo_detail_id")), "claim", p.getInt("pk_claim_photo_detail_id"), p.getString("photo_file_name")));
+                    headers.put(copy(g).put(CLAIM_PHOTO_DETAILS, copies(photos, 999, false)));
+                }
                 return headers;
             }
             case "saveClaimSpeedAlert": {
@@ -514,6 +527,22 @@ final class InsurerStore {
         if (r == null) return null;
         return pdf("Repair order " + r.getInt("pk_damage_id"), "Claim no " + r.getString("claim_no"), "Policy no " + r.getString("policy_no"),
                 "Note: " + r.getString("damage_note"));
+    }
+
+    /** A 640x480 JPEG picture, its colour taken from seed. */
+    static byte[] picture(int seed) {
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(seed * 0x9E3779 & 0xFFFFFF));
+        g.fillRect(0, 0, 640, 480);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** A one-page PDF with the given lines (ASCII). */

@@ -1897,6 +1897,7 @@ public class ClaimEditAccidentActivity extends AppCompatActivity {
                                 // for this header. It runs only after every upload in the run
                                 // succeeded.
                                 SqlManager.getInstance().executeWithSql(sql);
+                                ClaimDao.deleteClaimPhotoHeaderByKey(Config.KEY_TEMP_PHOTO_HEADER_ID);
 
                                 // Show the completed page
                                 Intent intent = new Intent(ClaimEditAccidentActivity.this, ClaimEditAccidentCompletedActivity.class);

@@ -1648,6 +1648,8 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
                                 // photographed and any rows not already replaced by a server key.
                                 String sql = "delete from t_claim_photo_detail where pk_claim_photo_detail_id < 0 and fk_claim_photo_header_id = " + photoHeaderMod.claimPhotoHeaderId;
                                 SqlManager.getInstance().executeWithSql(sql);
+                                ClaimDao.deleteClaimByKey(Config.KEY_TEMP_CLAIM_ID);
+                                ClaimDao.deleteClaimPhotoHeaderByKey(Config.KEY_TEMP_PHOTO_HEADER_ID);
                                 //--------------------------------------------------------------------------------------
                                 Intent intent = new Intent(ClaimNewAccidentActivity.this, ClaimNewAccidentCompletedActivity.class);
                                 startActivity(intent);

@@ -16,7 +16,8 @@ public class ClaimDao {
 
 	/**
 	 * There is no null check here. The model is built from whatever the lookup returned, even when
-	 * no claim matched. The other single-row lookups in this class work the same way.
+	 * no claim matched. The other single-row lookups in this class work the same way, except the
+	 * photo header lookup, which returns null then.
 	 */
 	public static ClaimModel getClaimByKey(int claimId) {
 		ClaimModel obj = null;
@@ -39,7 +40,7 @@ public class ClaimDao {
 		whereClause.put("pk_claim_photo_header_id", Integer.valueOf(claimPhotoHeaderId));
 		result = SqlManager.getInstance().selectFirstWithTable("t_claim_photo_header", whereClause);
 		
-		obj = new ClaimPhotoHeaderModel(result);
+		obj = (result != null) ? new ClaimPhotoHeaderModel(result) : null;
 		
 		return obj;
 	}
