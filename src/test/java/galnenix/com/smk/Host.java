@@ -18,10 +18,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -60,14 +63,17 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the server once per run, points the app at it and clears what one test leaves behind. */
+    /** Starts a fresh server, points the app at it and clears what the last test left behind. */
     public static ReplacementServer start() throws Exception {
-        if (server == null) {
-            server = ReplacementServer.start();
+        if (server != null) {
+            server.stop();
         }
+        server = ReplacementServer.start();
         ConnectionHandler.SERVER_HOST_NAME_URL = server.hostName();
         setStatic(ConnectionHandler.class, "URLWSDL", server.soapUrl());
         setStatic(SqlManager.class, "sharedObject", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+        ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         Crouton.cancelAllCroutons();
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -214,6 +220,12 @@ public final class Host {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -10,12 +10,13 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import galnenix.com.smk.Host;
 import galnenix.com.smk.server.ReplacementServer;
@@ -31,11 +32,9 @@ import galnenix.com.smk.speedapp.model.claim.NewClaimPhotoModel;
 import galnenix.com.smk.util.SqlManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import javax.imageio.ImageIO;
@@ -64,16 +63,12 @@ public class ClaimJobsTest {
         server = Host.start();
         Host.installCamera();
         Host.setLocation(13.7563, 100.5018);
-        Field roots = FileProvider.class.getDeclaredField("sCache");   // the provider's roots are the last test's folders
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
     public void reportClaimWithPhotos() throws Exception {
         MainActivity main = Host.signIn("somchai@example.com", "secret1");
-        Host.openDrawerRow(main, 2);
-        ClaimNewAccidentActivity claim = Host.follow(ClaimNewAccidentActivity.class);
+        ClaimNewAccidentActivity claim = newClaim(main);
         assertTrue(Host.texts(claim.findViewById(R.id.textview_select_policy)).contains("SM1240000101"));
         ((TextView) claim.findViewById(R.id.textview_description)).setText("Hit a pole while parking");
         ((TextView) claim.findViewById(R.id.textview_location)).setText("Soi 5, Sukhumvit");
@@ -132,8 +127,7 @@ public class ClaimJobsTest {
     public void claimNeedsThreePhotosAndAPlace() throws Exception {
         int checks = server.requests("checkInsurance").size();
         MainActivity main = Host.signIn("somchai@example.com", "secret1");
-        Host.openDrawerRow(main, 2);
-        ClaimNewAccidentActivity claim = Host.follow(ClaimNewAccidentActivity.class);
+        ClaimNewAccidentActivity claim = newClaim(main);
         ((TextView) claim.findViewById(R.id.textview_description)).setText("Scratched door");
         ((TextView) claim.findViewById(R.id.textview_location)).setText("Home");
         takePhoto(claim, 0);
@@ -224,6 +218,14 @@ public class ClaimJobsTest {
         assertTrue(Host.texts(list.getAdapter().getView(claimRow(list, "RN2024066102"), null, list)).endsWith(": รอตรวจสอบ\n"));
         ClaimDetailAccidentFragment detail = (ClaimDetailAccidentFragment) tapClaim(main, "RN2024066102");
         assertEquals(4, photoList(detail.getView()).getCount());
+    }
+
+    /** Drawer row 2, then the claim without counterpart, the first type its dialog offers. */
+    private static ClaimNewAccidentActivity newClaim(MainActivity main) {
+        Host.openDrawerRow(main, 2);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.settle();
+        return Host.follow(ClaimNewAccidentActivity.class);
     }
 
     private JSONObject last(String table) throws Exception {
