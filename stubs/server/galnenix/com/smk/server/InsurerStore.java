@@ -268,8 +268,10 @@ final class InsurerStore {
                 c.remove("login_password");
                 return obj("customer", c.put("customerInsurance", copies(where("insurances", "fk_customer_id", cid), 999, false)));
             }
-            case "getCustomerAppSetup":
-                return obj("customerAppSetup", new JSONArray().put(db.getJSONObject("app_setup")));
+            case "getCustomerAppSetup": {
+                JSONObject setup = find("customer_app_setups", "fk_customer_id", cid);   // else the default one
+                return obj("customerAppSetup", new JSONArray().put(setup != null ? setup : db.getJSONObject("app_setup")));
+            }
             case "checkInsurance": {
                 own(m, "fk_customer_id", cid);
                 String text = m.optString("enter_text").trim();
@@ -399,7 +401,7 @@ final class InsurerStore {
                 if (byPhone && !m.optString("customer_phone").equals(me.optString("mobile"))) throw new Fail("Access denied for customer_phone " + m.optString("customer_phone") + ".");
                 JSONArray a = new JSONArray();
                 for (JSONObject c : all("car_checks"))   // to do: new or put on hold
-                    if ((byPhone ? c.optString("customer_phone").equals(m.optString("customer_phone")) : c.optString("pk_report_no").equals(m.optString("notification_no")))
+                    if ((byPhone ? c.optString("customer_phone").equals(m.optString("customer_phone")) : c.optString("pk_report_no").startsWith(m.optString("notification_no")))
                             && (m.optString("agent_code").isEmpty() || m.optString("agent_code").equals(c.optString("agent_code")))
                             && c.optString("check_status").matches("[NH]") && a.length() < quantity) a.put(copy(c));
                 return obj("cars_check", a);
@@ -407,6 +409,7 @@ final class InsurerStore {
             case "saveCarsCheck": {
                 JSONObject sent = m.getJSONObject("cars_check");
                 JSONObject row = carCheck(sent.optString("pk_report_no"));
+                own(sent, "login_id", cid);   // the customer id, as the app keys its rows
                 sent.remove("customer_phone");
                 merge(row, sent);
                 row.put("check_status", "W");   // sent in: waiting for the insurer's approval
@@ -431,8 +434,7 @@ final class InsurerStore {
                 return obj("cars_check_photo", copy(row));
             }
             case "getCarsCheckByUsername": {
-                JSONObject c = customerByLogin(m.optString("login_id"));
-                if (c == null || c.getInt("pk_customer_id") != cid) throw new Fail("Access denied for login_id " + m.optString("login_id") + ".");
+                own(m, "login_id", cid);
                 JSONArray a = new JSONArray();
                 for (JSONObject check : where("car_checks", "login_id", String.valueOf(cid))) {
                     JSONArray groups = new JSONArray();
@@ -444,7 +446,8 @@ final class InsurerStore {
             }
             case "getCarsCheckPhoto": {
                 JSONObject g = find("car_check_groups", "pk_photo_group_id", m.optInt("pk_photo_group_id"));
-                if (g == null || !carCheck(g.getString("fk_car_check_report_no")).optString("login_id").equals(String.valueOf(cid)))
+                if (g == null) return new JSONObject();   // a group the app has not sent yet has no photos here
+                if (!carCheck(g.getString("fk_car_check_report_no")).optString("login_id").equals(String.valueOf(cid)))
                     throw new Fail("Photo group " + m.optInt("pk_photo_group_id") + " is not found.");
                 return obj(CAR_CHECK_PHOTO_GROUP, copy(g).put(CAR_CHECK_PHOTO, copies(where("car_check_photos", "fk_photo_group_id", g.get("pk_photo_group_id")), 999, false)));
             }

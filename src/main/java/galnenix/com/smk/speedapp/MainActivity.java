@@ -30,6 +30,7 @@ import galnenix.com.smk.speedapp.activity.UserForceChangePasswordActivity;
 import galnenix.com.smk.speedapp.dao.ClaimDao;
 import galnenix.com.smk.speedapp.dao.CustomerDao;
 import galnenix.com.smk.speedapp.fragment.CarCheckFragment;
+import galnenix.com.smk.speedapp.fragment.CarCheckSearchNotificationFragment;
 import galnenix.com.smk.speedapp.fragment.CarCheckViewFragment;
 import galnenix.com.smk.speedapp.fragment.ClaimViewAccidentFragment;
 import galnenix.com.smk.speedapp.fragment.DamageViewOrderFragment;
@@ -331,7 +332,8 @@ public class MainActivity extends AppCompatActivity
 
 	/**
 	 * Positions: 1 policies, 2 new claim (opens an activity), 3 claim list, 4 damage orders, 5
-	 * network, 6 logout. Other positions change nothing.
+	 * network, 6 logout, 7 policy renewal, 8 car inspection, 9 car inspection by notification
+	 * number, 10 my car inspections. Other positions change nothing.
 	 */
 	@Override
 	public void onNavigationDrawerItemSelected(int position) {
@@ -364,6 +366,22 @@ public class MainActivity extends AppCompatActivity
 				
 				onLogOutButtonPressed();
 				
+				break;
+				
+			case 7 :
+				fragment = MainActivity.renewPolicyFragment;
+				break;
+				
+			case 8 :
+				fragment = MainActivity.carCheckFragment;
+				break;
+				
+			case 9 :
+				fragment = new CarCheckSearchNotificationFragment();
+				break;
+				
+			case 10 :
+				fragment = MainActivity.carCheckViewFragment;
 				break;
 				
 			default :
@@ -448,8 +466,8 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	/**
-	 * Only stores the title; restoreActionBar shows it. Positions outside 1–5 keep the previous
-	 * title.
+	 * Only stores the title; restoreActionBar shows it. Positions outside 1–5 and 7–10 keep the
+	 * previous title.
 	 */
 	public void onSectionAttached(int number) {
 		
@@ -473,6 +491,22 @@ public class MainActivity extends AppCompatActivity
 				
 			case 5 :
 				mTitle = getString(R.string.page_network_search);
+				break;
+				
+			case 7 :
+				mTitle = getString(R.string.page_renew_policy);
+				break;
+				
+			case 8 :
+				mTitle = getString(R.string.page_car_check);
+				break;
+				
+			case 9 :
+				mTitle = getString(R.string.page_car_check_search_notification);
+				break;
+				
+			case 10 :
+				mTitle = getString(R.string.page_car_check_view);
 				break;
 				
 			default :

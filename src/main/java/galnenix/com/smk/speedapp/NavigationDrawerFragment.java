@@ -20,9 +20,11 @@ import galnenix.com.smk.shared.SharedDataObject;
 import galnenix.com.smk.util.SpeedAppUtil;
 import galnenix.com.smk.util.Utilities;
 
+import java.util.ArrayList;
+
 /**
- * The drawer menu of MainActivity. A row's position is the number passed to
- * onNavigationDrawerItemSelected, so the rows follow MainActivity's switch (see getMenuItems).
+ * The drawer menu of MainActivity. Each row passes its position in MainActivity's switch to
+ * onNavigationDrawerItemSelected (see getMenuItems).
  */
 public class NavigationDrawerFragment extends Fragment {
 
@@ -35,8 +37,9 @@ public class NavigationDrawerFragment extends Fragment {
 
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
 
-    /** Opens an activity instead of a page, so it is not kept as the selected row. */
+    /** New claim opens an activity and log out a dialog instead of a page, so neither stays selected. */
     private static final int POSITION_NEW_CLAIM = 2;
+    private static final int POSITION_LOG_OUT = 6;
 
     private NavigationDrawerCallbacks mCallbacks;
     public ActionBarDrawerToggle mDrawerToggle;
@@ -44,6 +47,7 @@ public class NavigationDrawerFragment extends Fragment {
     private ListView mDrawerListView;
     private View mFragmentContainerView;
     private String[] mMenuItems;
+    private int[] mPositions;
     private int mCurrentSelectedPosition = 1;
 
     @Override
@@ -71,18 +75,19 @@ public class NavigationDrawerFragment extends Fragment {
         mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectItem(position);
+                selectItem(mPositions[position]);
             }
         });
         mDrawerListView.setAdapter(new DrawerListAdapter(getActivity(), R.layout.navigation_drawer_list_item, mMenuItems));
-        mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
+        mDrawerListView.setItemChecked(rowOf(mCurrentSelectedPosition), true);
         return mDrawerListView;
     }
 
     /**
-     * The rows in MainActivity.onNavigationDrawerItemSelected order: the index is the position it
-     * receives. Row 0 is the signed-in user and the last row is log out; a new row needs its case
-     * there.
+     * The rows, top to bottom, and in mPositions the position each passes to
+     * MainActivity.onNavigationDrawerItemSelected; a new row needs its case there. Row 0 is the
+     * signed-in user and the last row is log out. The customer's app setup hides the renewal row
+     * (7) and the car inspection rows (8 to 10) only when it says Config.FLAG_NO.
      */
     private String[] getMenuItems() {
         SharedDataObject sharedDataObject = (SharedDataObject) getActivity().getApplicationContext();
@@ -90,15 +95,41 @@ public class NavigationDrawerFragment extends Fragment {
         if ("".equals(userName)) {
             userName = Utilities.nullToStr(sharedDataObject.loginUsername);
         }
-        return new String[] {
+        String[] items = {
             userName,
             SpeedAppUtil.getMenuDescByCode(Config.MENU_MY_INSURANCE_ID),
             SpeedAppUtil.getMenuDescByCode(Config.MENU_NEW_CLAIM_ACCIDENT_ID),
             SpeedAppUtil.getMenuDescByCode(Config.MENU_VIEW_CLAIM_ACCIDENT_ID),
             SpeedAppUtil.getMenuDescByCode(Config.MENU_DAMAGE_LIST_ID),
             getString(R.string.page_network_search),
+            SpeedAppUtil.getMenuDescByCode(Config.MENU_POLICY_RENEWAL_ID),
+            SpeedAppUtil.getMenuDescByCode(Config.MENU_CAR_INSPECTION_ID),
+            getString(R.string.page_car_check_search_notification),
+            getString(R.string.page_car_check_view),
             SpeedAppUtil.getMenuDescByCode(Config.MENU_LOGOUT_ID)
         };
+        int[] positions = {0, 1, 2, 3, 4, 5, 7, 8, 9, 10, POSITION_LOG_OUT};
+        ArrayList<String> rows = new ArrayList<>();
+        mPositions = new int[items.length];
+        for (int i = 0; i < items.length; i++) {
+            String flag = positions[i] == 7 ? sharedDataObject.appSetupMod.menuRenewalInsurance
+                    : positions[i] > 7 ? sharedDataObject.appSetupMod.menuCarChecking : "";
+            if (!Config.FLAG_NO.equals(flag)) {
+                mPositions[rows.size()] = positions[i];
+                rows.add(items[i]);
+            }
+        }
+        return rows.toArray(new String[0]);
+    }
+
+    /** The row that passes position, or -1 when the app setup hides it. */
+    private int rowOf(int position) {
+        for (int row = 0; row < mMenuItems.length; row++) {
+            if (mPositions[row] == position) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     public boolean isDrawerOpen() {
@@ -164,11 +195,11 @@ public class NavigationDrawerFragment extends Fragment {
      * also across recreation.
      */
     private void selectItem(int position) {
-        if (position != 0 && position != POSITION_NEW_CLAIM && position != mMenuItems.length - 1) {
+        if (position != 0 && position != POSITION_NEW_CLAIM && position != POSITION_LOG_OUT) {
             mCurrentSelectedPosition = position;
         }
         if (mDrawerListView != null) {
-            mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
+            mDrawerListView.setItemChecked(rowOf(mCurrentSelectedPosition), true);
         }
         if (mDrawerLayout != null) {
             mDrawerLayout.closeDrawer(mFragmentContainerView);

@@ -194,6 +194,8 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
 
         //refresh view
         this.refreshView();
+
+        this.mGPSTracker = new GPSTracker(this.getApplicationContext(), this);
     }
 
     @Override public void onResume() {
@@ -1075,6 +1077,9 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
                             // under the new id.
                             String updateSql = "update " + "t_ws_car_check_photo" + " set fk_photo_group_id = " + photoGroupMod.photoGroupId + " where fk_photo_group_id = " + oldPhotoGroupId + " ";
                             SqlManager.getInstance().executeWithSql(updateSql);
+                            if (photoGroupMod.photoGroupId != oldPhotoGroupId){
+                                CarCheckPhotoGroupDao.deleteCarCheckPhotoGroupByKey(oldPhotoGroupId);
+                            }
 
                             //assign value
                             CarCheckTakePhotoDetailActivity.this.carCheckPhotoGroupMod = photoGroupMod;

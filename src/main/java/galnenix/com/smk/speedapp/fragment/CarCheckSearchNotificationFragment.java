@@ -273,7 +273,7 @@ public class CarCheckSearchNotificationFragment extends DialogFragment {
         // Login and record metadata are overwritten on every selection, but createdBy and
         // createdDate keep any existing value.
         selectedCarCheckMod = carCheckMod;
-        selectedCarCheckMod.loginId = sharedDataObject.loginUsername;
+        selectedCarCheckMod.loginId = String.valueOf(sharedDataObject.customerId);
         selectedCarCheckMod.loginType = sharedDataObject.userType;
         selectedCarCheckMod.recordStatus = Config.RECORD_STATUS_ACTIVE;
         selectedCarCheckMod.recordCreatedDate = new Date();

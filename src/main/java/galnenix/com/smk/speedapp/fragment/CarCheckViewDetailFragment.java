@@ -320,7 +320,7 @@ public class CarCheckViewDetailFragment extends Fragment {
                             // local save, and loginId is also needed below, where equals is called
                             // on it.
                             if (resultCarCheckMod.loginId == null || "".equals(resultCarCheckMod.loginId)) {
-                                resultCarCheckMod.loginId = sharedDataObject.loginUsername;
+                                resultCarCheckMod.loginId = String.valueOf(sharedDataObject.customerId);
                             }
                             if (resultCarCheckMod.loginType == null || "".equals(resultCarCheckMod.loginType)) {
                                 resultCarCheckMod.loginType = Config.AGENT_TYPE_AS_EM; //Default Value
@@ -454,8 +454,12 @@ public class CarCheckViewDetailFragment extends Fragment {
                             String executeSql = "update t_ws_car_check_photo set fk_photo_group_id = " + resultPhotoGroupMod.photoGroupId
                                     + " where fk_photo_group_id = " + savedPhotoGroupId + " ";
                             SqlManager.getInstance().executeWithSql(executeSql);
+                            if (resultPhotoGroupMod.photoGroupId != savedPhotoGroupId) {
+                                CarCheckPhotoGroupDao.deleteCarCheckPhotoGroupByKey(savedPhotoGroupId);
+                            }
 
                             photoGroupMod = resultPhotoGroupMod;
+                            sharedDataObject.selectedCarCheckPhotoGroupId = photoGroupMod.photoGroupId;
                             isSuccess = true;
                         } else {
                             errorMessage = Utilities.decodeJSONToString(responseObject, "error_message");
@@ -633,7 +637,7 @@ public class CarCheckViewDetailFragment extends Fragment {
                                         photoGroupMod = CarCheckPhotoGroupDao.getCarCheckPhotoGroupByKey(selectedCarCheckPhotoGroupId);
                                         if (photoGroupMod != null) {
                                             carCheckMod = CarCheckDao.getCarCheckByKey(photoGroupMod.notificationNo,
-                                                    sharedDataObject.loginUsername, sharedDataObject.userType);
+                                                    String.valueOf(sharedDataObject.customerId), sharedDataObject.userType);
                                         }
                                         WsCarCheckPhotoModel[] photoArray = CarCheckPhotoGroupDao.getCarCheckPhotoByPhotoGroupId(selectedCarCheckPhotoGroupId);
                                         for (int i = 0; i < photoArray.length; i++) {

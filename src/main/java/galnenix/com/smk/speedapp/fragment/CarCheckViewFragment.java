@@ -350,7 +350,7 @@ public class CarCheckViewFragment extends Fragment {
                 try {
                     // server parameters
                     HashMap<String, Object> postDataParams = new HashMap<String, Object>();
-                    postDataParams.put("login_id",     Utilities.nullToStr(sharedDataObject.loginUsername));
+                    postDataParams.put("login_id",     String.valueOf(sharedDataObject.customerId));
                     postDataParams.put("login_type",   Utilities.nullToStr(sharedDataObject.userType));
                     postDataParams.put("quantity",     new Integer(Config.DEFAULT_NO_OF_QUANTITY));
 

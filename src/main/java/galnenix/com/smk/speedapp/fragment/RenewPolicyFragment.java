@@ -225,7 +225,7 @@ public class RenewPolicyFragment extends Fragment {
         renewPolicyArray.add(new WsRenewPolicyModel());
         renewPolicySectionSet.add(renewPolicyArray.size() - 1);
 
-        for (WsRenewPolicyModel mod : RenewPolicyDao.getRenewPolicyByUsername(sharedDataObject.userType, SpeedAppUtil.removePrefixUsername(sharedDataObject.loginUsername), renewPolicyFilterMod)) {
+        for (WsRenewPolicyModel mod : RenewPolicyDao.getRenewPolicyByUsername(sharedDataObject.userType, Utilities.nullToStr(customerMod != null ? customerMod.mobile : null), renewPolicyFilterMod)) {
             renewPolicyArray.add(mod);
         }
 
