@@ -145,7 +145,7 @@ public class AccountJobsTest {
         Host.settle();
         assertEquals(1, server.requests("saveInsurance").size());
 
-        Host.openDrawerRow(main, 6);
+        Host.openDrawerRow(main, lastRow(main)); // log out
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertTrue(main.isFinishing());
@@ -250,7 +250,7 @@ public class AccountJobsTest {
     public void logOutUnregistersTheDeviceAndResetsTheLocalData() throws Exception {
         MainActivity main = Host.signIn("somchai@example.com", "secret1");
         String token = sdo().tokenNotification;
-        Host.openDrawerRow(main, 6);
+        Host.openDrawerRow(main, lastRow(main)); // log out
         assertTrue(Host.dialogTexts().contains(Config.TEXT_CONFIRM_LOGOUT));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
@@ -281,6 +281,10 @@ public class AccountJobsTest {
         Host.settle();
         assertTrue(idle.isFinishing());
         assertEquals("", Host.dialogTexts());
+    }
+
+    private static int lastRow(MainActivity main) {
+        return ((ListView) main.mNavigationDrawerFragment.getView()).getCount() - 1;
     }
 
     private static SharedDataObject sdo() {
