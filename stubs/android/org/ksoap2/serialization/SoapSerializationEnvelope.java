@@ -55,19 +55,18 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         return object;
     }
 
+    /** The app's requests are all dotNet, with String parameters. */
     @Override
     protected String writeBody() {
         SoapObject request = (SoapObject) bodyOut;
-        String tag = dotNet ? request.name : "n0:" + request.name;
-        StringBuilder xml = new StringBuilder("<").append(tag)
-                .append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(escape(request.namespace)).append("\">");
+        StringBuilder xml = new StringBuilder("<").append(request.name)
+                .append(" xmlns=\"").append(escape(request.namespace)).append("\">");
         for (int i = 0; i < request.getPropertyCount(); i++) {
             String name = request.propertyNames.get(i);
-            Object value = request.getProperty(i);
-            xml.append('<').append(name).append(value instanceof String ? " i:type=\"d:string\">" : ">")
-                    .append(escape(String.valueOf(value))).append("</").append(name).append('>');
+            xml.append('<').append(name).append(" i:type=\"d:string\">")
+                    .append(escape(String.valueOf(request.getProperty(i)))).append("</").append(name).append('>');
         }
-        return xml.append("</").append(tag).append('>').toString();
+        return xml.append("</").append(request.name).append('>').toString();
     }
 
     private static String escape(String text) {

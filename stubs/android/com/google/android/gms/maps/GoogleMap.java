@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps Android API GoogleMap (play-services-maps). No renderer: it keeps
-// the markers, camera, settings and listeners the app sets. getMarkers() lets tests see the pins.
+// the markers the app puts on it, which getMarkers() lets tests see. Nothing is drawn and no touch
+// reaches the map, so the camera, the location layer and the listeners have nothing to do.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -39,13 +40,7 @@ public final class GoogleMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private CameraUpdate camera;
-    private boolean myLocationEnabled;
     private OnMapLoadedCallback onMapLoadedCallback;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap() {
     }
@@ -70,15 +65,12 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** Nothing is drawn, so the map counts as loaded on the next turn of the main loop. */
@@ -97,18 +89,14 @@ public final class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 }

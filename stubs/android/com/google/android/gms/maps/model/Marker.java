@@ -1,45 +1,32 @@
 // Stand-in for the Google Maps Android API Marker (play-services-maps): the data of the
-// MarkerOptions it was added with.
+// MarkerOptions it was added with. No info window is drawn.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
-    private float infoWindowAnchorU = 0.5f;
-    private float infoWindowAnchorV;
-    private boolean infoWindowShown;
+    private final MarkerOptions options;
 
     public Marker(MarkerOptions options) {
-        position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
-        icon = options.getIcon();
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.position;
     }
 
     public String getTitle() {
-        return title;
+        return options.title;
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.snippet;
     }
 
     public void setInfoWindowAnchor(float anchorU, float anchorV) {
-        infoWindowAnchorU = anchorU;
-        infoWindowAnchorV = anchorV;
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
     }
 }
