@@ -106,6 +106,24 @@ public final class Host {
         return follow(MainActivity.class);
     }
 
+    /** The page the main screen shows. */
+    public static android.app.Fragment page(MainActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the first row of list that shows text. */
+    public static void tapRow(ListView list, String text) {
+        for (int row = 0; row < list.getCount(); row++) {
+            View view = list.getAdapter().getView(row, null, list);
+            if (texts(view).contains(text)) {
+                list.performItemClick(view, row, row);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
     /** Taps a row of the main screen's drawer. */
     public static void openDrawerRow(MainActivity main, int position) {
         ListView list = (ListView) main.mNavigationDrawerFragment.getView();
@@ -228,7 +246,7 @@ public final class Host {
         return field.get(null);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

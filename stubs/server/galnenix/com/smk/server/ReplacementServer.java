@@ -96,6 +96,12 @@ public final class ReplacementServer {
         return new ArrayList<>(requests.getOrDefault(name, new ArrayList<>()));
     }
 
+    /** The last message sent under name. */
+    public synchronized JSONObject lastRequest(String name) {
+        List<JSONObject> sent = requests.get(name);
+        return sent.get(sent.size() - 1);
+    }
+
     /** A copy of one of the store's lists, e.g. "customers", "claims", "claim_photos", "speed_claims", "car_checks", "renews", "devices", "mails". */
     public synchronized JSONArray table(String name) throws JSONException {
         return new JSONArray(store.table(name).toString());

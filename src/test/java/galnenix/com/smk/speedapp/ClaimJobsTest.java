@@ -84,10 +84,10 @@ public class ClaimJobsTest {
         int claimId = saved.getInt("pk_claim_id");
         ClaimNewAccidentCompletedActivity done = Host.follow(ClaimNewAccidentCompletedActivity.class);
         assertTrue(Host.texts(done.getWindow().getDecorView()).contains(saved.getString("report_no")));
-        assertEquals("SM1240000101", lastRequest("checkInsurance").getString("enter_text"));
-        assertEquals(-99999, lastRequest("saveClaim").getInt("pk_claim_id"));
+        assertEquals("SM1240000101", server.lastRequest("checkInsurance").getString("enter_text"));
+        assertEquals(-99999, server.lastRequest("saveClaim").getInt("pk_claim_id"));
         assertEquals("Soi 5, Sukhumvit", saved.getString("claim_place"));
-        JSONObject group = lastRequest("saveClaimPhotoGroup").getJSONObject("claim_photo_group");
+        JSONObject group = server.lastRequest("saveClaimPhotoGroup").getJSONObject("claim_photo_group");
         assertEquals(claimId, group.getInt("fk_claim_id"));
         assertEquals("A", group.getString("record_status"));
         int groupId = last("claim_photo_groups").getInt("pk_claim_photo_header_id");
@@ -204,8 +204,8 @@ public class ClaimJobsTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         Host.follow(ClaimEditAccidentCompletedActivity.class).findViewById(R.id.back_to_main_button).performClick();
-        assertEquals(6102, lastRequest("saveClaim").getInt("pk_claim_id"));
-        assertEquals(6102, lastRequest("saveClaimPhotoGroup").getJSONObject("claim_photo_group").getInt("fk_claim_id"));
+        assertEquals(6102, server.lastRequest("saveClaim").getInt("pk_claim_id"));
+        assertEquals(6102, server.lastRequest("saveClaimPhotoGroup").getJSONObject("claim_photo_group").getInt("fk_claim_id"));
         int groupId = last("claim_photo_groups").getInt("pk_claim_photo_header_id");
         List<JSONObject> items = server.requests("saveClaimPhotoItem");
         for (int i = 1; i <= 4; i++) {
@@ -233,11 +233,6 @@ public class ClaimJobsTest {
         return rows.getJSONObject(rows.length() - 1);
     }
 
-    private JSONObject lastRequest(String method) {
-        List<JSONObject> sent = server.requests(method);
-        return sent.get(sent.size() - 1);
-    }
-
     private static ListView claimList(MainActivity main) {
         return main.findViewById(R.id.listview_myclaim);
     }
@@ -262,7 +257,7 @@ public class ClaimJobsTest {
         int i = claimRow(list, reportNo);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         Host.settle();
-        return main.getFragmentManager().findFragmentById(R.id.container);
+        return Host.page(main);
     }
 
     private static List<String> photoNames(Activity screen) {

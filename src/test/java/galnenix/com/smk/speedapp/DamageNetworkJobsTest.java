@@ -45,7 +45,6 @@ import galnenix.com.smk.util.Utilities;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -127,11 +126,11 @@ public class DamageNetworkJobsTest {
 
         // the seed data first (the garage 105 is only there), then the changes since its date
         assertSoapCalls(before, 1, 1, 1, 1);
-        JSONObject network = last("Get_NetWorkSMK");
+        JSONObject network = server.lastRequest("Get_NetWorkSMK");
         assertEquals("ALLUPDATE", network.getString("pv_type"));
         assertEquals("2018-10-30T00:00:00", network.getString("_lastupdate"));
-        assertEquals(network.toString(), last("Get_BranchSMK").toString());
-        assertEquals("ALL", last("Get_NetWork_Provice").getString("prv_code"));
+        assertEquals(network.toString(), server.lastRequest("Get_BranchSMK").toString());
+        assertEquals("ALL", server.lastRequest("Get_NetWork_Provice").getString("prv_code"));
 
         NetworkGoogleMapFragment map = (NetworkGoogleMapFragment) child(page);
         List<Marker> markers = connectPlayServices(main, map);
@@ -195,15 +194,15 @@ public class DamageNetworkJobsTest {
         Fragment page = openNetwork(Host.signIn("somchai@example.com", "secret1"));
 
         assertSoapCalls(before, 1, 1, 0, 0);
-        assertEquals("2019-03-02T00:00:00", last("Get_NetWorkSMK").getString("_lastupdate"));
-        assertEquals("2019-03-02T00:00:00", last("Get_BranchSMK").getString("_lastupdate"));
+        assertEquals("2019-03-02T00:00:00", server.lastRequest("Get_NetWorkSMK").getString("_lastupdate"));
+        assertEquals("2019-03-02T00:00:00", server.lastRequest("Get_BranchSMK").getString("_lastupdate"));
         assertTrue(child(page) instanceof NetworkGoogleMapFragment);
         assertEquals(today, prefs.getString("network_update", null));
     }
 
     @Test
     public void whenTheServerFailsThePageShowsTheSeedDataAndItsMenuWorks() throws Exception {
-        setStatic(ConnectionHandler.class, "URLWSDL", server.soapUrl().replace("Service.asmx", "Missing.asmx"));
+        Host.setStatic(ConnectionHandler.class, "URLWSDL", server.soapUrl().replace("Service.asmx", "Missing.asmx"));
         MainActivity main = Host.signIn("somchai@example.com", "secret1");
         Fragment page = openNetwork(main);
 
@@ -225,7 +224,7 @@ public class DamageNetworkJobsTest {
         int[] before = soapCounts();
         Fragment page = openNetwork(restoreMain());
         assertSoapCalls(before, 1, 1, 1, 1);
-        assertEquals("2018-10-30T00:00:00", last("Get_NetWorkSMK").getString("_lastupdate"));
+        assertEquals("2018-10-30T00:00:00", server.lastRequest("Get_NetWorkSMK").getString("_lastupdate"));
         assertTrue(child(page) instanceof NetworkGoogleMapFragment);
 
         // network data of today, provinces and districts never loaded
@@ -377,14 +376,4 @@ public class DamageNetworkJobsTest {
         }
     }
 
-    private JSONObject last(String operation) {
-        List<JSONObject> requests = server.requests(operation);
-        return requests.get(requests.size() - 1);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,7 +66,7 @@ public class PolicyJobsTest {
         MainActivity main = Host.signIn("somchai@example.com", "secret1");
         Host.openDrawerRow(main, 1);
 
-        assertTrue(page(main) instanceof PolicyViewListFragment);
+        assertTrue(Host.page(main) instanceof PolicyViewListFragment);
         String rows = Host.texts(list(main));
         assertTrue(rows, rows.contains(": 1\u0e01\u0e01-5678\n\u0e01\u0e23\u0e21\u0e18\u0e23\u0e23\u0e21\u0e4c\u0e2a\u0e21\u0e31\u0e04\u0e23\u0e43\u0e08\u0e40\u0e25\u0e02\u0e17\u0e35\u0e48\n: SM5240000103\n: Cancel\n")
                 && rows.contains(": SM1240000101\n: Active") && rows.contains("\u0e01\u0e23\u0e21\u0e18\u0e23\u0e23\u0e21\u0e4c \u0e1e\u0e23\u0e1a. \u0e40\u0e25\u0e02\u0e17\u0e35\u0e48\n: SM0240000102"));
@@ -78,16 +76,16 @@ public class PolicyJobsTest {
     public void addAPolicyFoundByPlateAndProvince() throws Exception {
         MainActivity main = addScreen();
         Dialog popup = search(main, "\u0e10\u0e11-5201", CHIANG_MAI);
-        assertEquals("\u0e10\u0e11-5201 50", last("checkInsurance").getString("enter_text"));
+        assertEquals("\u0e10\u0e11-5201 50", server.lastRequest("checkInsurance").getString("enter_text"));
         assertEquals(2, ((ListView) popup.findViewById(R.id.listview_policy_selection)).getAdapter().getCount());
-        tapRow((ListView) popup.findViewById(R.id.listview_policy_selection), "SM1245200001");
+        Host.tapRow((ListView) popup.findViewById(R.id.listview_policy_selection), "SM1245200001");
         tap(popup.findViewById(R.id.add_button));
         assertTrue(Host.dialogTexts().contains(Config.TEXT_SAVE_INSURANCE_SUCCESSFULLY));
         press(android.R.id.button2);
 
-        JSONObject sent = last("saveInsurance").getJSONObject("insurance");
+        JSONObject sent = server.lastRequest("saveInsurance").getJSONObject("insurance");
         assertEquals("-1 SM1245200001 A", sent.getInt("pk_insurance_id") + " " + sent.getString("policy_no") + " " + sent.getString("record_status"));
-        assertTrue(page(main) instanceof PolicyViewListFragment);
+        assertTrue(Host.page(main) instanceof PolicyViewListFragment);
         assertEquals(": \u0e10\u0e11-5201\n\u0e01\u0e23\u0e21\u0e18\u0e23\u0e23\u0e21\u0e4c\u0e2a\u0e21\u0e31\u0e04\u0e23\u0e43\u0e08\u0e40\u0e25\u0e02\u0e17\u0e35\u0e48\n: SM1245200001\n: Active\n", Host.texts(list(main)));
     }
 
@@ -109,7 +107,7 @@ public class PolicyJobsTest {
             }
         }
         assertEquals("BARCODE SM1245200001", readBarcode(main, picture));
-        assertTrue(page(main) instanceof InsuranceAddNewFragment);
+        assertTrue(Host.page(main) instanceof InsuranceAddNewFragment);
     }
 
     @Test
@@ -118,7 +116,7 @@ public class PolicyJobsTest {
         int saved = server.requests("saveInsurance").size();
         for (String[] found : new String[][] {{"SM5240000103", null, "SM5240000103"}, {"\u0e02\u0e04-9012", BANGKOK, "SM1230000201"}}) {
             Dialog popup = search(main, found[0], found[1]);
-            tapRow((ListView) popup.findViewById(R.id.listview_policy_selection), found[2]);
+            Host.tapRow((ListView) popup.findViewById(R.id.listview_policy_selection), found[2]);
             tap(popup.findViewById(R.id.add_button));
             assertTrue(Host.dialogTexts(), Host.dialogTexts().contains(Config.TEXT_INSURANCE_EXPIRED_WARNING));
             press(android.R.id.button1);
@@ -139,7 +137,7 @@ public class PolicyJobsTest {
 
         search(main, "XX0000000000", null);
         assertTrue(Host.dialogTexts().contains(Config.TEXT_INSURANCE_NO_DATA_FOUND_WARNING));
-        assertEquals("XX0000000000", last("checkInsurance").getString("enter_text"));
+        assertEquals("XX0000000000", server.lastRequest("checkInsurance").getString("enter_text"));
     }
 
     @Test
@@ -155,8 +153,8 @@ public class PolicyJobsTest {
         press(android.R.id.button2);
 
         ListView policies = edit.findViewById(R.id.listview_mypolicy_editing);
-        tapRow(policies, "SM1245100001");
-        tapRow(policies, "SM1245100003");
+        Host.tapRow(policies, "SM1245100001");
+        Host.tapRow(policies, "SM1245100003");
         tap(edit.findViewById(R.id.delete_button));
         press(android.R.id.button1);
         assertTrue(Host.dialogTexts().contains(Config.TEXT_REMOVE_INSURANCE_SUCCESSFULLY));
@@ -178,14 +176,14 @@ public class PolicyJobsTest {
     public void policyDetailChecksTheCitizenIdAndOpensTheEPolicyDocuments() throws Exception {
         MainActivity main = Host.signIn("somchai@example.com", "secret1");
         Host.openDrawerRow(main, 1);
-        tapRow(list(main), "SM1240000101");
-        assertTrue(page(main) instanceof PolicyViewDetailFragment);
-        String header = Host.texts(page(main).getView());
+        Host.tapRow(list(main), "SM1240000101");
+        assertTrue(Host.page(main) instanceof PolicyViewDetailFragment);
+        String header = Host.texts(Host.page(main).getView());
         assertTrue(header, header.contains(": \u0e01\u0e02-1234") && header.contains(": SM1240000101"));
 
         checkCitizenId(main, "1101700203450");
-        assertEquals("SM1240000101 1101700203450", last("checkPolicyByCitizenId").getString("policy_no") + " " + last("checkPolicyByCitizenId").getString("citizen_id"));
-        assertEquals("SM1240000101", last("getEPolicyPDF").getString("policy_no"));
+        assertEquals("SM1240000101 1101700203450", server.lastRequest("checkPolicyByCitizenId").getString("policy_no") + " " + server.lastRequest("checkPolicyByCitizenId").getString("citizen_id"));
+        assertEquals("SM1240000101", server.lastRequest("getEPolicyPDF").getString("policy_no"));
         String[] buttons = {"\u0e15\u0e32\u0e23\u0e32\u0e07\u0e01\u0e23\u0e21\u0e18\u0e23\u0e23\u0e21\u0e4c\u0e2a\u0e21\u0e31\u0e04\u0e23\u0e43\u0e08",
                 "\u0e40\u0e07\u0e37\u0e48\u0e2d\u0e19\u0e44\u0e02\u0e01\u0e23\u0e21\u0e18\u0e23\u0e23\u0e21\u0e4c\u0e2a\u0e21\u0e31\u0e04\u0e23\u0e43\u0e08",
                 "\u0e40\u0e2d\u0e01\u0e2a\u0e32\u0e23\u0e0a\u0e48\u0e27\u0e22\u0e40\u0e2b\u0e25\u0e37\u0e2d\u0e09\u0e38\u0e01\u0e40\u0e09\u0e34\u0e19"};
@@ -206,14 +204,14 @@ public class PolicyJobsTest {
         }
         main.onBackPressed();
         Host.settle();
-        assertTrue(page(main) instanceof PolicyViewListFragment);
+        assertTrue(Host.page(main) instanceof PolicyViewListFragment);
     }
 
     @Test
     public void aWrongOrMissingCitizenIdOpensNoDocument() throws Exception {
         MainActivity main = Host.signIn("somchai@example.com", "secret1");
         Host.openDrawerRow(main, 1);
-        tapRow(list(main), "SM0240000102");
+        Host.tapRow(list(main), "SM0240000102");
         int checks = server.requests("checkPolicyByCitizenId").size(), documents = server.requests("getEPolicyPDF").size();
         checkCitizenId(main, "");
         assertTrue(Host.dialogTexts().contains(Config.TEXT_INPUT_FIELD_WARNING("\u0e40\u0e25\u0e02\u0e1a\u0e31\u0e15\u0e23\u0e1b\u0e23\u0e30\u0e0a\u0e32\u0e0a\u0e19")));
@@ -226,11 +224,6 @@ public class PolicyJobsTest {
         assertEquals(documents, server.requests("getEPolicyPDF").size());
         tap(main.findViewById(R.id.call_center_button));
         assertEquals("tel:1596,2", shadowOf(main).getNextStartedActivity().getData().toString());
-    }
-
-    private JSONObject last(String method) {
-        List<JSONObject> sent = server.requests(method);
-        return sent.get(sent.size() - 1);
     }
 
     /** Signs in as a customer without policies of his own in the server's records and opens the add screen. */
@@ -246,7 +239,7 @@ public class PolicyJobsTest {
         ((TextView) main.findViewById(R.id.edittext_addingsource)).setText(text);
         if (province != null) {
             tap(main.findViewById(R.id.province_button));
-            tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), province);
+            Host.tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), province);
         }
         tap(main.findViewById(R.id.button_checking_policy));
         return ShadowDialog.getLatestDialog();
@@ -269,28 +262,13 @@ public class PolicyJobsTest {
         tap(main.findViewById(R.id.checking_button));
     }
 
-    private static Fragment page(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static ListView list(MainActivity main) {
         return main.findViewById(R.id.listview_mypolicy);
     }
 
     private static void menu(MainActivity main, int id) {
-        page(main).onOptionsItemSelected(new RoboMenuItem(id));
+        Host.page(main).onOptionsItemSelected(new RoboMenuItem(id));
         Host.settle();
-    }
-
-    private static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Host.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                list.performItemClick(null, i, i);
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row with " + text);
     }
 
     private static void press(int button) {

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -22,11 +20,9 @@ import galnenix.com.smk.server.ReplacementServer;
 import galnenix.com.smk.speedapp.activity.CarCheckTakePhotoDetailActivity;
 import galnenix.com.smk.speedapp.gallery.GalleryActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,10 +46,6 @@ public class RenewCarCheckJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Host.start();
-        // FileProvider keeps the folders of the first test's files; each test has its own.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
         Host.installCamera();
         Host.setLocation(13.7563, 100.5018);
     }
@@ -61,8 +53,8 @@ public class RenewCarCheckJobsTest {
     /** Pauses the page, so it leaves the app's shared event bus as it does when the user leaves. */
     @After
     public void tearDown() {
-        if (main != null && page() != null) {
-            main.getFragmentManager().beginTransaction().remove(page()).commitNow();
+        if (main != null && Host.page(main) != null) {
+            main.getFragmentManager().beginTransaction().remove(Host.page(main)).commitNow();
         }
     }
 
@@ -88,34 +80,34 @@ public class RenewCarCheckJobsTest {
         main = Host.signIn("somchai@example.com", "secret1");
         Host.openDrawerRow(main, ROW_RENEWAL);
         assertEquals("ต่ออายุกรมธรรม์", main.getSupportActionBar().getTitle());
-        String list = Host.texts(page().getView());
+        String list = Host.texts(Host.page(main).getView());
         assertTrue(list, list.contains("SM1230000111") && list.contains("SM1230000112"));
 
-        tapRow(R.id.renew_policy_list_view, "SM1230000111");
-        assertTrue(Host.texts(page().getView()).contains("เลขกรมธรรม์ : SM1230000111"));
-        page().getView().findViewById(R.id.renew_button).performClick();
+        Host.tapRow((ListView) Host.page(main).getView().findViewById(R.id.renew_policy_list_view), "SM1230000111");
+        assertTrue(Host.texts(Host.page(main).getView()).contains("เลขกรมธรรม์ : SM1230000111"));
+        Host.page(main).getView().findViewById(R.id.renew_button).performClick();
         Host.settle();
         assertTrue(Host.dialogTexts().contains("กรุณายืนยัน เพื่อต่ออายุกรมธรรม์แบบ"));
         confirm();
-        assertEquals("No. SM1230000111", ((TextView) page().getView().findViewById(R.id.policy_no_label)).getText().toString());
+        assertEquals("No. SM1230000111", ((TextView) Host.page(main).getView().findViewById(R.id.policy_no_label)).getText().toString());
         JSONObject renew = rows("renews", "fk_policy_no", "SM1230000111").get(0);
         assertEquals(1, renew.getInt("renew_type"));
         assertEquals("1", renew.getString("renew_by_user_id"));
         assertEquals("W", rows("renew_policies", "pk_policy_no", "SM1230000111").get(0).getString("renew_status"));
 
-        page().getView().findViewById(R.id.back_to_main_button).performClick();
+        Host.page(main).getView().findViewById(R.id.back_to_main_button).performClick();
         Host.settle();
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
-        assertEquals(MainActivity.renewPolicyFragment, page());
-        assertTrue(Host.texts(page().getView()).contains("SM1230000111\nกข-1234\nSomchai Jaidee\nWaiting"));
+        assertEquals(MainActivity.renewPolicyFragment, Host.page(main));
+        assertTrue(Host.texts(Host.page(main).getView()).contains("SM1230000111\nกข-1234\nSomchai Jaidee\nWaiting"));
     }
 
     @Test
     public void expiredPolicyShowsTheCodesTextAndCannotBeRenewed() {
         main = Host.signIn("0811111111", "secret1");
         Host.openDrawerRow(main, ROW_RENEWAL);
-        tapRow(R.id.renew_policy_list_view, "SM1230000112");
-        View detail = page().getView();
+        Host.tapRow((ListView) Host.page(main).getView().findViewById(R.id.renew_policy_list_view), "SM1230000112");
+        View detail = Host.page(main).getView();
         assertTrue(Host.texts(detail).contains("กรมธรรม์หมายเลข SM1230000112 หมดอายุแล้ว"));
         assertEquals(View.GONE, detail.findViewById(R.id.renew_button_group_view).getVisibility());
     }
@@ -124,7 +116,7 @@ public class RenewCarCheckJobsTest {
     public void inspectCarWithPhotos() throws Exception {
         main = Host.signIn("somchai@example.com", "secret1");
         Host.openDrawerRow(main, ROW_CAR_CHECK);
-        tapRow(R.id.car_check_list_view, "CHK240001");
+        Host.tapRow((ListView) Host.page(main).getView().findViewById(R.id.car_check_list_view), "CHK240001");
         CarCheckTakePhotoDetailActivity photos = Host.follow(CarCheckTakePhotoDetailActivity.class);
         assertTrue(Host.texts(photos.getWindow().getDecorView()).contains("เลขรับแจ้ง : CHK240001"));
 
@@ -181,10 +173,10 @@ public class RenewCarCheckJobsTest {
 
         Host.openDrawerRow(main, ROW_MY_CHECKS);
         assertEquals("รายการตรวจสภาพรถ", main.getSupportActionBar().getTitle());
-        String list = Host.texts(page().getView());
+        String list = Host.texts(Host.page(main).getView());
         assertEquals(list, 2, list.split("CHK240003").length);
-        tapRow(R.id.car_check_list_view, "CHK240003");
-        View detail = page().getView();
+        Host.tapRow((ListView) Host.page(main).getView().findViewById(R.id.car_check_list_view), "CHK240003");
+        View detail = Host.page(main).getView();
         assertTrue(Host.texts(detail).contains("เลขรับแจ้ง : CHK240003"));
         ListView photos = detail.findViewById(R.id.photo_list_view);
         assertEquals(3, photos.getCount());
@@ -205,20 +197,16 @@ public class RenewCarCheckJobsTest {
         Host.settle();
 
         Host.openDrawerRow(main, ROW_MY_CHECKS);
-        tapRow(R.id.car_check_list_view, "CHK240004");
-        View retry = page().getView().findViewById(R.id.retry_send_data_button);
+        Host.tapRow((ListView) Host.page(main).getView().findViewById(R.id.car_check_list_view), "CHK240004");
+        View retry = Host.page(main).getView().findViewById(R.id.retry_send_data_button);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         confirm();
         assertEquals(View.GONE, retry.getVisibility());
-        assertEquals(3, ((ListView) page().getView().findViewById(R.id.photo_list_view)).getCount());
+        assertEquals(3, ((ListView) Host.page(main).getView().findViewById(R.id.photo_list_view)).getCount());
         int group = rows("car_check_groups", "fk_car_check_report_no", "CHK240004").get(0).getInt("pk_photo_group_id");
         assertEquals(3, rows("car_check_photos", "fk_photo_group_id", group).size());
         assertEquals("1", rows("car_checks", "pk_report_no", "CHK240004").get(0).getString("login_id"));
-    }
-
-    private Fragment page() {
-        return main.getFragmentManager().findFragmentById(R.id.container);
     }
 
     private String drawerRows() {
@@ -230,23 +218,9 @@ public class RenewCarCheckJobsTest {
         return rows.toString();
     }
 
-    /** Taps the first row showing text (the server's lists also hold what other tests sent). */
-    private void tapRow(int listId, String text) {
-        ListView list = page().getView().findViewById(listId);
-        for (int row = 0; row < list.getCount(); row++) {
-            View view = list.getAdapter().getView(row, null, list);
-            if (Host.texts(view).contains(text)) {
-                list.performItemClick(view, row, row);
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
-    }
-
     private void search(String notificationNo) {
-        ((TextView) page().getView().findViewById(R.id.text_notification_no)).setText(notificationNo);
-        page().getView().findViewById(R.id.search_button).performClick();
+        ((TextView) Host.page(main).getView().findViewById(R.id.text_notification_no)).setText(notificationNo);
+        Host.page(main).getView().findViewById(R.id.search_button).performClick();
         Host.settle();
     }
 

@@ -85,7 +85,7 @@ public class SpeedClaimJobsTest {
         assertTrue(Host.dialogTexts(), Host.dialogTexts().contains("ตำแหน่งเกิดเหตุ : 13.7563,100.5018"));
         tap(Config.TEXT_BUTTON_YES);
 
-        JSONObject sent = last("saveClaimSpeedAlert").getJSONObject("claim_speed_alert");
+        JSONObject sent = server.lastRequest("saveClaimSpeedAlert").getJSONObject("claim_speed_alert");
         assertEquals("SM1240000401", sent.getString("policy"));
         assertEquals("0855555555", sent.getString("phone_no"));
         assertEquals("Side mirror broken", sent.getString("remark"));
@@ -140,8 +140,8 @@ public class SpeedClaimJobsTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Host.settle();
 
-        assertTrue(container(main) instanceof ClaimSpeedDetailAccidentFragment);
-        assertEquals(1, last("getStaffInfoBySpeedId").getInt("speed_id"));
+        assertTrue(Host.page(main) instanceof ClaimSpeedDetailAccidentFragment);
+        assertEquals(1, server.lastRequest("getStaffInfoBySpeedId").getInt("speed_id"));
         String customerTab = Host.texts(main.findViewById(R.id.container));
         assertTrue(customerTab, customerTab.contains("SM1240000401 (ฉช-7788)"));
         assertTrue(customerTab.contains("Hit from behind at the lights"));
@@ -225,17 +225,17 @@ public class SpeedClaimJobsTest {
         Host.settle();
 
         assertEquals(lists + 1, server.requests("getClaim").size());
-        assertTrue(container(main) instanceof ClaimSpeedDetailAccidentFragment);
-        assertEquals(1, last("getStaffInfoBySpeedId").getInt("speed_id"));
+        assertTrue(Host.page(main) instanceof ClaimSpeedDetailAccidentFragment);
+        assertEquals(1, server.lastRequest("getStaffInfoBySpeedId").getInt("speed_id"));
         main.onBackPressed();
         Host.settle();
-        assertTrue(container(main) instanceof ClaimViewAccidentFragment);
+        assertTrue(Host.page(main) instanceof ClaimViewAccidentFragment);
         // Back from another screen: the tap is not acted on again.
         system.callActivityOnPause(main);
         system.callActivityOnResume(main);
-        container(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        Host.page(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         Host.settle();
-        assertTrue(container(main) instanceof ClaimViewAccidentFragment);
+        assertTrue(Host.page(main) instanceof ClaimViewAccidentFragment);
     }
 
     @Test
@@ -244,7 +244,7 @@ public class SpeedClaimJobsTest {
         push(FCMService.class, "Staff is on the way", alert("S"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
         Host.settle();
-        assertTrue(container(main) instanceof ClaimSpeedDetailAccidentFragment);
+        assertTrue(Host.page(main) instanceof ClaimSpeedDetailAccidentFragment);
         assertEquals(1, main.sharedDataObject.selectedClaimSpeedId);
     }
 
@@ -266,15 +266,6 @@ public class SpeedClaimJobsTest {
     private static Notification notification() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(1);
-    }
-
-    private JSONObject last(String method) {
-        List<JSONObject> sent = server.requests(method);
-        return sent.get(sent.size() - 1);
-    }
-
-    private static android.app.Fragment container(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.container);
     }
 
     private static String text(android.app.Activity activity, int id) {
