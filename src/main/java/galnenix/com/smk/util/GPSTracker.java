@@ -64,9 +64,7 @@ public class GPSTracker implements LocationListener {
     }
 
     public void stopUpdatingLocation() {
-        if (locationManager != null) {
-            locationManager.removeUpdates(this);
-        }
+        locationManager.removeUpdates(this);
     }
 
     /**
@@ -87,11 +85,7 @@ public class GPSTracker implements LocationListener {
     }
 
     private boolean isEnabled(String provider) {
-        try {
-            return locationManager != null && locationManager.isProviderEnabled(provider);
-        } catch (Exception e) {
-            return false;
-        }
+        return locationManager.isProviderEnabled(provider);
     }
 
     @Override

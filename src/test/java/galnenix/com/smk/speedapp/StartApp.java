@@ -1,5 +1,7 @@
 package galnenix.com.smk.speedapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import galnenix.com.smk.Host;
 
 import org.junit.Test;
@@ -31,7 +33,7 @@ public class StartApp {
         login.loginButton.performClick();
         Host.settle();
         Host.writeScreen(login, "2-login-result");
-        if (login.isFinishing() || org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null) {
+        if (login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null) {
             Host.writeScreen(Host.follow(MainActivity.class), "3-main");
         }
     }
