@@ -258,10 +258,11 @@ public class MainActivity extends AppCompatActivity
 	        	}
         	}
 	        
-	        	if (action != null) {
-	        		redirectPageFromNotification();
-	        		getIntent().removeExtra("notificationAction");
-	        	}
+        	// A notification's tap opens its page once: the extra is dropped after routing it.
+        	if (action != null) {
+        		redirectPageFromNotification();
+        		getIntent().removeExtra("notificationAction");
+        	}
         }        
         
 		// On API 23+ a missing storage permission triggers a request and returns. The directory is
