@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import galnenix.com.smk.shared.Config;
 import galnenix.com.smk.shared.SharedDataObject;
+import galnenix.com.smk.speedapp.model.misc.AppSetupModel;
 import galnenix.com.smk.util.SpeedAppUtil;
 import galnenix.com.smk.util.Utilities;
 
@@ -64,7 +65,13 @@ public class NavigationDrawerFragment extends Fragment {
         }
         mMenuItems = getMenuItems();
         setHasOptionsMenu(true);
-        // Shows the policy list, or the page selected before the activity was recreated.
+        // Shows the policy list, or the page selected before the activity was recreated; when the
+        // app setup hides that row, the first row that shows a page.
+        for (int row = 0; rowOf(mCurrentSelectedPosition) < 0; row++) {
+            if (showsPage(mPositions[row])) {
+                mCurrentSelectedPosition = mPositions[row];
+            }
+        }
         selectItem(mCurrentSelectedPosition);
     }
 
@@ -86,8 +93,9 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * The rows, top to bottom, and in mPositions the position each passes to
      * MainActivity.onNavigationDrawerItemSelected; a new row needs its case there. Row 0 is the
-     * signed-in user and the last row is log out. The customer's app setup hides the renewal row
-     * (7) and the car inspection rows (8 to 10) only when it says Config.FLAG_NO.
+     * signed-in user and the last row is log out. The customer's app setup hides my policies (1),
+     * new claim (2), my claims (3), repair orders (4), the renewal row (7) and the car inspection
+     * rows (8 to 10) only when it says Config.FLAG_NO.
      */
     private String[] getMenuItems() {
         SharedDataObject sharedDataObject = (SharedDataObject) getActivity().getApplicationContext();
@@ -109,12 +117,13 @@ public class NavigationDrawerFragment extends Fragment {
             SpeedAppUtil.getMenuDescByCode(Config.MENU_LOGOUT_ID)
         };
         int[] positions = {0, 1, 2, 3, 4, 5, 7, 8, 9, 10, POSITION_LOG_OUT};
+        AppSetupModel setup = sharedDataObject.appSetupMod;
+        String[] flags = {"", setup.menuMyInsurance, setup.menuNewClaim, setup.menuViewClaim, setup.menuViewDamage, "",
+            setup.menuRenewalInsurance, setup.menuCarChecking, setup.menuCarChecking, setup.menuCarChecking, ""};
         ArrayList<String> rows = new ArrayList<>();
         mPositions = new int[items.length];
         for (int i = 0; i < items.length; i++) {
-            String flag = positions[i] == 7 ? sharedDataObject.appSetupMod.menuRenewalInsurance
-                    : positions[i] > 7 ? sharedDataObject.appSetupMod.menuCarChecking : "";
-            if (!Config.FLAG_NO.equals(flag)) {
+            if (!Config.FLAG_NO.equals(flags[i])) {
                 mPositions[rows.size()] = positions[i];
                 rows.add(items[i]);
             }
@@ -130,6 +139,10 @@ public class NavigationDrawerFragment extends Fragment {
             }
         }
         return -1;
+    }
+
+    private static boolean showsPage(int position) {
+        return position != 0 && position != POSITION_NEW_CLAIM && position != POSITION_LOG_OUT;
     }
 
     public boolean isDrawerOpen() {
@@ -195,7 +208,7 @@ public class NavigationDrawerFragment extends Fragment {
      * also across recreation.
      */
     private void selectItem(int position) {
-        if (position != 0 && position != POSITION_NEW_CLAIM && position != POSITION_LOG_OUT) {
+        if (showsPage(position)) {
             mCurrentSelectedPosition = position;
         }
         if (mDrawerListView != null) {

@@ -73,6 +73,13 @@ public class RenewCarCheckJobsTest {
                 + " ต่ออายุกรมธรรม์, ออกจากระบบ]", drawerRows());
         Host.openDrawerRow(main, 7);
         assertTrue(Host.dialogTexts().contains("คุณต้องการจะออกจากโปรแกรมใช่หรือไม่ ?"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // ploy's setup: my policies and repair orders "N"; the main screen opens on my claims instead
+        main = Host.signIn("ploy@example.com", "secret7");
+        assertEquals("[Ploy Sangdao, สร้างเคลมใหม่, ดูรายการเคลม, เครือข่ายบริการ, ต่ออายุกรมธรรม์, ตรวจสภาพรถก่อนทำประกัน,"
+                + " ค้นหาเลขรับแจ้ง, รายการตรวจสภาพรถ, ออกจากระบบ]", drawerRows());
+        assertEquals(MainActivity.claimViewAccidentFragment, Host.page(main));
     }
 
     @Test
