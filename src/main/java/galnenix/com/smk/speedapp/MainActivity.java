@@ -195,6 +195,10 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();	
+		// The session timer ends with this activity; it is null when the activity started offline.
+		if (userSessionHandler != null) {
+			userSessionHandler.removeCallbacks(userSessionCallback);
+		}
 		Utilities.clearGarbageCollection();
 	}	
 	

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -249,6 +250,7 @@ public class AccountJobsTest {
     @Test
     public void logOutUnregistersTheDeviceAndResetsTheLocalData() throws Exception {
         MainActivity main = Host.signIn("somchai@example.com", "secret1");
+        long firstExpiry = SystemClock.uptimeMillis() + sdo().sessionExpire * 1000L;
         String token = sdo().tokenNotification;
         Host.openDrawerRow(main, lastRow(main)); // log out
         assertTrue(Host.dialogTexts().contains(Config.TEXT_CONFIRM_LOGOUT));
@@ -259,6 +261,13 @@ public class AccountJobsTest {
         assertEquals(0, server.table("devices").length());
         assertEquals(0, sdo().customerId);
         assertTrue(main.isFinishing());
+
+        // The system destroys the finished screen; its idle timer does not reach the next session.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        Host.signIn("somchai@example.com", "secret1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(firstExpiry - SystemClock.uptimeMillis()));
+        assertEquals("", Host.dialogTexts());
+        assertEquals(1, sdo().customerId);
     }
 
     @Test
