@@ -241,6 +241,10 @@ public class SpeedClaimJobsTest {
     @Test
     public void notificationTapStartingTheMainScreenOpensTheSpeedClaim() throws Exception {
         Host.signIn("nid@example.com", "secret4").finish();
+        // While a notification shows, the next one's tap carries its own claim, from either service.
+        push(FCMService.class, "Staff is on the way", alert("S").put("speed_id", 2));
+        push(GcmService.class, "Staff is on the way", alert("S").put("speed_id", 3));
+        assertEquals("3", shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("notificationValue"));
         push(FCMService.class, "Staff is on the way", alert("S"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
         Host.settle();

@@ -134,7 +134,7 @@ public class FCMService extends FirebaseMessagingService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("notificationAction", Utilities.nullToStr(customPayload));
                 intent.putExtra("notificationValue", Utilities.nullToStr(notifyData));
-                contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

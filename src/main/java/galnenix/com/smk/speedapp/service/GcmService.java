@@ -133,7 +133,7 @@ public class GcmService extends GcmListenerService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("notificationAction", Utilities.nullToStr(customPayload));
                 intent.putExtra("notificationValue", Utilities.nullToStr(notifyData));
-                contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
