@@ -379,8 +379,9 @@ public class LoginActivity extends Activity {
 					}
 
 					if(resultMessage != null && !"".equals(resultMessage)){
-						if(progressDialog != null){
-							progressDialog.dismiss();
+						ProgressDialog dialog = progressDialog;
+						if(dialog != null){
+							dialog.dismiss();
 							progressDialog = null;
 						}
 
