@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity
 	private boolean isCheckingUserSession;
 	private Handler userSessionHandler;
 	private Runnable userSessionCallback;
+	private boolean isStoragePermissionRequested;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -199,6 +200,9 @@ public class MainActivity extends AppCompatActivity
 		if (userSessionHandler != null) {
 			userSessionHandler.removeCallbacks(userSessionCallback);
 		}
+		if (sharedDataObject.mainActivity == this) {
+			sharedDataObject.mainActivity = null;
+		}
 		Utilities.clearGarbageCollection();
 	}	
 	
@@ -269,8 +273,8 @@ public class MainActivity extends AppCompatActivity
         	}
         }        
         
-		// On API 23+ a missing storage permission triggers a request and returns. The directory is
-		// then created on a later onResume once both permissions are granted.
+		// On API 23+ a missing storage permission triggers one request per activity instance and
+		// returns. The directory is then created on a later onResume, granted or not.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			String[] permissions = {
@@ -291,7 +295,8 @@ public class MainActivity extends AppCompatActivity
 
 			}
 
-			if (!isAllow) {
+			if (!isAllow && !isStoragePermissionRequested) {
+				isStoragePermissionRequested = true;
 
 				int requestCode = 1;
 
@@ -703,6 +708,10 @@ public class MainActivity extends AppCompatActivity
 		    			postParameter.put("device_type", "Android");	
 		    			
 		    			String result = ConnectionHandler.postImportServiceRequest(sharedDataObject.tokenMessage, "unregisterPushNotification", postParameter);
+		    			
+		    			if (result == null || "".equals(result)) {
+		    				errorMessage = Config.TEXT_CANT_CONNECT_SERVER;
+		    			}
 		    			
 		    			if (result != null && !"".equals(result)) {
 		    				
