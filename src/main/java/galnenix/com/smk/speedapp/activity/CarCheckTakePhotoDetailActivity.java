@@ -693,6 +693,9 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
                 // Some camera apps return the picture as a content Uri. Its file is copied over
                 // the file created in createImageFile, so the resize below always works on
                 // currentPhotoPath.
+                if (this.currentPhotoPath == null || "".equals(this.currentPhotoPath) == true){
+                    this.currentPhotoPath = (String)this.sharedDataObject.parameter5;
+                }
                 if (intent != null){
                     Uri uri = intent.getData();
                     if (uri != null){
@@ -1239,12 +1242,12 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
                     CarCheckTakePhotoDetailActivity.this.carCheckPhotoForSavingArray.remove(0);
                 }
 
-                if (isCompleted == false && errorMessage != null && "".equals(errorMessage) == false){
+                if (isCompleted == false){
                     // Only the first failure's message is kept. Later failures still mark the run
                     // as failed but do not overwrite the message shown at the end.
                     if (CarCheckTakePhotoDetailActivity.this.isUploadDidFailed == false){
                         CarCheckTakePhotoDetailActivity.this.isUploadDidFailed = true;
-                        CarCheckTakePhotoDetailActivity.this.uploadFailedMsg = errorMessage;
+                        CarCheckTakePhotoDetailActivity.this.uploadFailedMsg = (errorMessage != null && "".equals(errorMessage) == false) ? errorMessage : Config.TEXT_CANT_CONNECT_SERVER;
                     }
                 }
 
