@@ -811,6 +811,10 @@ public class ClaimEditAccidentActivity extends AppCompatActivity {
                 // Resize the image
                 Bitmap photoBitmap = SpeedAppUtil.getResizedBitmap(sizes[0], sizes[1], currentPhotoPath);
 
+                if (photoBitmap == null) {
+                    return;
+                }
+
                 // Rotate bitmap in order to fix camera orientation
                 try {
                     // Only positive orientations are rotated. A failure keeps the unrotated
