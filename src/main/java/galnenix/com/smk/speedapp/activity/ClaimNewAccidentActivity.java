@@ -370,7 +370,7 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
             case 1: {
                 // Only the first result is checked. In the order requested, that is the camera
                 // permission.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission denied !!", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -758,7 +758,7 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
                     String realPath = Utilities.getFilePathFromURI(this,photoURI);
                     if (realPath != null && ("".equals(realPath) == false)) {
                         File imageFileForCheckOrientation = new File(realPath);
-                        File mCurrentPhotoPath = new File(currentPhotoPath);
+                        File mCurrentPhotoPath = new File((currentPhotoPath != null && !"".equals(currentPhotoPath)) ? currentPhotoPath : (String) sharedDataObject.parameter5);
                         Utilities.copyFile(imageFileForCheckOrientation, mCurrentPhotoPath);
                     }
                 }
