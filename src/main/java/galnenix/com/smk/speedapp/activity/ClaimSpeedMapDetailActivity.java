@@ -60,7 +60,7 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
     int speedId;
     ClaimSpeedModel claimSpeedMod;
     Location customerLocation;
-    Location staffLocation;
+    volatile Location staffLocation;
 
     GoogleMap mGoogleMap;
     GPSTracker mGPSTracker;
@@ -91,8 +91,7 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
         staffLocationTimeDelay = 30000;
         staffLocationHandler = new Handler();
         // The runnable re-posts itself after each fetch, so one post keeps polling until onPause
-        // removes it. Only onCreate starts the cycle, so after a pause polling stays off until the
-        // activity is recreated.
+        // removes it. onResume starts the cycle again after a pause.
         staffLocationTimerThread = new Runnable() {
             @Override
             public void run() {
@@ -128,6 +127,10 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
     @Override
     public void onResume() {
         super.onResume();
+
+        // restart refresh (onPause removes it)
+        staffLocationHandler.removeCallbacks(staffLocationTimerThread);
+        staffLocationHandler.postDelayed(staffLocationTimerThread, staffLocationTimeDelay);
 
         // ----- Format Tool Bar ----- //
 
@@ -186,7 +189,7 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
         SqlManager.getInstance().close();
 
         try { if(progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); progressDialog=null; } } catch(Exception e){ }
-        // Stops the 30-second polling cycle started in onCreate.
+        // Stops the 30-second polling cycle started in onCreate and onResume.
         staffLocationHandler.removeCallbacks(staffLocationTimerThread);
     }
 
@@ -359,9 +362,10 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
                                 double latitude = claimStaffJson.has("latitude") ? claimStaffJson.getDouble("latitude") : 0;
                                 double longitude = claimStaffJson.has("longitude") ? claimStaffJson.getDouble("longitude") : 0;
 
-                                staffLocation = new Location("");
-                                staffLocation.setLatitude(latitude);
-                                staffLocation.setLongitude(longitude);
+                                Location newStaffLocation = new Location("");
+                                newStaffLocation.setLatitude(latitude);
+                                newStaffLocation.setLongitude(longitude);
+                                staffLocation = newStaffLocation;
 
                             } else {
                                 errorMessage = Config.TEXT_INSURANCE_NO_DATA_FOUND;
