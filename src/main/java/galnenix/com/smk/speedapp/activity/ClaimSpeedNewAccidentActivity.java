@@ -268,7 +268,7 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
             case 1: {
                 // Only the first result is checked, which is ACCESS_FINE_LOCATION in the order
                 // used by onResume. The coarse-location and call results are not looked at here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mGPSTracker = new GPSTracker(getApplicationContext(), this);
                     if (!mGPSTracker.canGetLocation()) {
                         mGPSTracker.showLocationSettingsAlert();
@@ -945,9 +945,10 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
      */
     public String getLatLongByURL(String requestURL) {
         String response = "";
+        HttpURLConnection urlConnection = null;
         try{
             URL url = new URL(requestURL);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setUseCaches(false);
             urlConnection.setRequestMethod("GET");
@@ -959,8 +960,12 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
             if(responseCode == HttpURLConnection.HTTP_OK){
                 String line;
                 BufferedReader br=new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                while ((line=br.readLine()) != null) {
-                    response+=line;
+                try {
+                    while ((line=br.readLine()) != null) {
+                        response+=line;
+                    }
+                } finally {
+                    br.close();
                 }
             }
             else{
@@ -968,6 +973,10 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
             }
         } catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return response;
     }
@@ -1049,6 +1058,8 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
                 fullPlace = ((JSONArray) object.get("results")).getJSONObject(0)
                         .getString("formatted_address");
                 mPlaceText.setText(fullPlace);
+                soi = "";
+                road = "";
 
                 JSONArray Jarray  = ((JSONArray) object.get("results")).getJSONObject(0)
                         .getJSONArray("address_components");
