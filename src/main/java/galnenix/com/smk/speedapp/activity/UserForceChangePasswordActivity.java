@@ -281,6 +281,9 @@ public class UserForceChangePasswordActivity extends AppCompatActivity {
                                 // Save updated model
                                 SqlManager.getInstance().saveWithTable("t_customer", customerMod.convertToDataDict());
                             }
+                            else {
+                                errorMessage = Config.TEXT_CANT_CONNECT_SERVER;
+                            }
                         }
                         // Error message
                         else {
