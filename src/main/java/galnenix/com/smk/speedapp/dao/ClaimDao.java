@@ -269,13 +269,15 @@ public class ClaimDao {
 	}
 	
 	/**
-	 * Headers, and through them details and photo files, go before the claim row. Only active
-	 * headers are fetched and cascaded.
+	 * Headers, and through them details and photo files, go before the claim row. All headers
+	 * are fetched and cascaded, whatever their status.
 	 */
 	public static void deleteClaimByKey(int claimId) {
-		ClaimPhotoHeaderModel[] header_objs = getClaimPhotoHeadersByClaimId(claimId);
-		for (int i = 0; i < header_objs.length; i ++) {
-			deleteClaimPhotoHeaderByKey(header_objs[i].claimPhotoHeaderId);
+		HashMap<String, Object> headerClause = new HashMap<String, Object>();
+		headerClause.put("fk_claim_id", Integer.valueOf(claimId));
+		ArrayList<HashMap<String,Object>> header_list = SqlManager.getInstance().selectWithTable("t_claim_photo_header", headerClause);
+		for (int i = 0; i < header_list.size(); i ++) {
+			deleteClaimPhotoHeaderByKey(new ClaimPhotoHeaderModel(header_list.get(i)).claimPhotoHeaderId);
 		}
 		
 		HashMap<String, Object> whereClause = new HashMap<String, Object>();
@@ -284,13 +286,17 @@ public class ClaimDao {
 	}
 	
 	/**
-	 * Only active details are fetched, so only their rows and files are removed before the header.
+	 * All details are fetched, whatever their status, so their rows and files are removed before
+	 * the header.
 	 */
 	public static void deleteClaimPhotoHeaderByKey(int claimPhotoHeaderId) {
-		ClaimPhotoDetailModel[] detail_objs = getClaimPhotoDetailsByPhotoHeaderId(claimPhotoHeaderId);
-		for (int i = 0; i < detail_objs.length; i ++) {
+		HashMap<String, Object> detailClause = new HashMap<String, Object>();
+		detailClause.put("fk_claim_photo_header_id", Integer.valueOf(claimPhotoHeaderId));
+		ArrayList<HashMap<String,Object>> detail_list = SqlManager.getInstance().selectWithTable("t_claim_photo_detail", detailClause);
+		for (int i = 0; i < detail_list.size(); i ++) {
+			ClaimPhotoDetailModel detail_obj = new ClaimPhotoDetailModel(detail_list.get(i));
 			// The detail's own header id equals the argument, because the query filtered on it.
-			deleteClaimPhotoDetailByHeaderId(detail_objs[i].claimPhotoHeaderId, detail_objs[i].claimPhotoDetailId);
+			deleteClaimPhotoDetailByHeaderId(detail_obj.claimPhotoHeaderId, detail_obj.claimPhotoDetailId);
 		}
 		
 		HashMap<String, Object> whereClause = new HashMap<String, Object>();
