@@ -1,5 +1,6 @@
 package galnenix.com.smk.speedapp.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 
 public class CarCheckViewDetailFragment extends Fragment {
 
-    private static View contentView;
+    private View contentView;
     @BindView(R.id.agent_code_text)
     TextView mAgentCodeLabel;
     @BindView(R.id.customer_name_text)
@@ -92,9 +93,9 @@ public class CarCheckViewDetailFragment extends Fragment {
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utilities.clearGarbageCollection();
-        // contentView is static and reused across fragment instances. A view can have only one
-        // parent, so it is detached from the previous container before being returned again. If
-        // inflation fails it stays null.
+        // contentView is kept per fragment instance and reused when its view is recreated. A view
+        // can have only one parent, so it is detached from the previous container before being
+        // returned again. If inflation fails it stays null.
         if (contentView != null) {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) {
@@ -169,6 +170,10 @@ public class CarCheckViewDetailFragment extends Fragment {
             Crouton.makeText(getActivity(), Config.TEXT_NOT_CONNECTED_TO_NETWORK_WARNING, Style.ALERT).show();
             return;
         }
+        if (carCheckMod == null) {
+            Crouton.makeText(getActivity(), Config.TEXT_NO_DATA_FOUND, Style.ALERT).show();
+            return;
+        }
 
         // The count shown is every photo in the group, not only the dirty ones that will actually
         // be uploaded.
@@ -225,8 +230,9 @@ public class CarCheckViewDetailFragment extends Fragment {
             mCarCheckRemarkLabel.setText(": " + Utilities.nullToStr(carCheckMod.checkRemark));
         }
 
-        // The retry button stays visible for any status other than completed, including null.
-        if (Config.SEND_DATA_STATUS_AS_COMPLETED.equals(photoGroupMod.sendDataStatus)) {
+        // The retry button stays visible for any status other than completed, including null,
+        // when the group is loaded.
+        if (photoGroupMod == null || Config.SEND_DATA_STATUS_AS_COMPLETED.equals(photoGroupMod.sendDataStatus)) {
             mRetrySendDataButton.setVisibility(View.GONE);
         } else {
             mRetrySendDataButton.setVisibility(View.VISIBLE);
@@ -266,6 +272,13 @@ public class CarCheckViewDetailFragment extends Fragment {
         MainActivity activity = (MainActivity) getActivity();
         Intent intent = new Intent(activity, GalleryActivity.class);
         startActivity(intent);
+    }
+
+    private void runOnUiThreadIfAttached(Runnable runnable) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
 
@@ -379,14 +392,14 @@ public class CarCheckViewDetailFragment extends Fragment {
                 // The next step is posted to the UI thread because it opens a ProgressDialog
                 // before starting its own background task.
                 if (isSuccess) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         public void run() {
                             saveCarCheckPhotoGroupInServer();
                         }
                     });
                 } else {
                     final String mErrorMessage = errorMessage;
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         public void run() {
                             Utilities.messageDialog(getActivity(), Config.TEXT_TITLE_ERROR, mErrorMessage, Config.TEXT_BUTTON_CLOSE);
                         }
@@ -476,7 +489,7 @@ public class CarCheckViewDetailFragment extends Fragment {
                     progressDialog = null;
                 }
                 if (isSuccess) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         public void run() {
                             photoItemForSavingArray.clear();
                             WsCarCheckPhotoModel[] photoArray = CarCheckPhotoGroupDao.getCarCheckPhotoByPhotoGroupId(photoGroupMod.photoGroupId);
@@ -507,7 +520,7 @@ public class CarCheckViewDetailFragment extends Fragment {
                     });
                 } else {
                     final String mErrorMessage = errorMessage;
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         public void run() {
                             Utilities.messageDialog(getActivity(), Config.TEXT_TITLE_ERROR, mErrorMessage, Config.TEXT_BUTTON_CLOSE);
                         }
@@ -588,16 +601,15 @@ public class CarCheckViewDetailFragment extends Fragment {
                 if (photoItemForSavingArray != null && photoItemForSavingArray.size() > 0) {
                     photoItemForSavingArray.remove(0);
                 }
-                // Only the first error message is kept; later failures do not replace it. A
-                // failure that comes with a null or empty message is not recorded, so it does not
-                // block the cleanup below.
-                if (!isSuccess && errorMessage != null && !"".equals(errorMessage)) {
+                // Only the first error message is kept; later failures do not replace it. Every
+                // failure is recorded, so it blocks the cleanup below.
+                if (!isSuccess) {
                     if (!isUploadDidFailed) {
                         isUploadDidFailed = true;
-                        uploadFailedMsg = errorMessage;
+                        uploadFailedMsg = (errorMessage != null && !"".equals(errorMessage)) ? errorMessage : Config.TEXT_CANT_CONNECT_SERVER;
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThreadIfAttached(new Runnable() {
                     public void run() {
                         // Photos go up strictly one at a time: the next upload starts only after
                         // the previous one has finished and been removed from the queue.
