@@ -55,8 +55,8 @@ import org.json.JSONObject;
 public class CarCheckViewFragment extends Fragment {
 
     /**
-     * Static, so the inflated view outlives this fragment instance and is reused by the next one,
-     * along with its child views.
+     * Static, but cleared when the view is destroyed, so it is never reused by a later instance
+     * or activity.
      */
     private static View   contentView;
     SharedDataObject      sharedDataObject;
@@ -106,7 +106,7 @@ public class CarCheckViewFragment extends Fragment {
         // initialize variables
         carCheckFilterMod  = new WsCarCheckFilterModel();
         // State is rebuilt on every view creation, so the filter and counters do not survive a
-        // return from the back stack, even though the view does.
+        // return from the back stack.
         carCheckSectionSet = new TreeSet<>();
         carCheckArray = new ArrayList<>();
         totalDownloader = 0;
@@ -168,6 +168,12 @@ public class CarCheckViewFragment extends Fragment {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView = null;
     }
 
     @Override
@@ -247,7 +253,7 @@ public class CarCheckViewFragment extends Fragment {
         }
 
         // if no data found, display the message
-        if (carCheckArray.size() == 0) {
+        if (carCheckArray.size() <= 1) {
             Utilities.messageDialog(getActivity(),  "", Config.TEXT_NO_DATA_FOUND, Config.TEXT_BUTTON_CLOSE);
         }
 
@@ -336,6 +342,7 @@ public class CarCheckViewFragment extends Fragment {
         // Emptied before the request and refilled only by refreshView once the response has been
         // processed.
         carCheckArray.clear();
+        if (carCheckListViewAdapter != null) carCheckListViewAdapter.notifyDataSetChanged();
         totalDownloader = 0;
         totalFinished = 0;
 
@@ -467,8 +474,8 @@ public class CarCheckViewFragment extends Fragment {
     /**
      * Fetches one photo group's photos, saves them and downloads any image not already on disk.
      * The detail page opens once every counted photo is resolved without a failure.
-     * totalDownloader counts photos with an image URL; totalFinished counts those completed,
-     * failed or already present.
+     * totalDownloader counts photos with an image URL or a server file; totalFinished counts those
+     * completed, failed or already present.
      */
     private void getCarCheckPhotoGroupByKeyInServer(final int selectedPhotoGroupId) {
         // dismiss progress dialog
@@ -586,7 +593,9 @@ public class CarCheckViewFragment extends Fragment {
                                 SqlManager.getInstance().saveWithTable("t_ws_car_check_photo", wsCarCheckPhotoModel.convertToDataDict());
 
                                 // download file from server if it is required
-                                if (wsCarCheckPhotoModel.photoImageURL != null && !"".equals(wsCarCheckPhotoModel.photoImageURL)) {
+                                if ((wsCarCheckPhotoModel.photoImageURL != null && !"".equals(wsCarCheckPhotoModel.photoImageURL))
+                                        || (wsCarCheckPhotoModel.photoFilePath != null && !"".equals(wsCarCheckPhotoModel.photoFilePath)
+                                            && wsCarCheckPhotoModel.photoFileName != null && !"".equals(wsCarCheckPhotoModel.photoFileName))) {
                                     // Counted before the download starts, so the totals can only
                                     // match once this photo is resolved.
                                     totalDownloader++;
@@ -620,6 +629,7 @@ public class CarCheckViewFragment extends Fragment {
                             }
                         } else { // status is not SUCCESS
                             errorMessage = Utilities.decodeJSONToString(jsonResult, "error_message");
+                            fileDownloadFailed = true;
                         }
                     }
                 } catch (Exception e) {
@@ -629,6 +639,7 @@ public class CarCheckViewFragment extends Fragment {
 
                 // had error to get the data from server
                 if (errorMessage != null && !"".equals(errorMessage)) {
+                    fileDownloadFailed = true;
                     // dismiss progress dialog
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -649,8 +660,8 @@ public class CarCheckViewFragment extends Fragment {
 
                     // open the car check detail page
                     if (!fileDownloadFailed) {
-                        // Also reached when no photo had an image URL or every file was already on
-                        // disk, for example 0 of 0, or 2 of 2 when both files exist.
+                        // Also reached when no photo had a file to download or every file was
+                        // already on disk, for example 0 of 0, or 2 of 2 when both files exist.
                         getCarCheckPhotoGroupByKeyInServerDidFinished();
                     }
                 }
@@ -666,8 +677,8 @@ public class CarCheckViewFragment extends Fragment {
 
         try {
             CarCheckViewDetailFragment fragment = new CarCheckViewDetailFragment();
-            // Added to the back stack so back returns here; this fragment's view is then recreated
-            // from the static contentView.
+            // Added to the back stack so back returns here; this fragment's view is then inflated
+            // again.
             getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("BACK_STACK").commit();
         } catch (Exception e) {
             // commit throws IllegalStateException once the activity state has been saved; the
