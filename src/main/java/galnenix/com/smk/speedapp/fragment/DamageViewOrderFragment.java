@@ -1,5 +1,6 @@
 package galnenix.com.smk.speedapp.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class DamageViewOrderFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (damageArray == null) return;
-                if (damageArray.size() < position) return;
+                if (damageArray.size() <= position) return;
 
                 DamageModel _damageModel = damageArray.get(position);
                 if (_damageModel != null) {
@@ -229,7 +230,8 @@ public class DamageViewOrderFragment extends Fragment {
     /**
      * Rebuilds the list from DamageDao for the current customer rather than from the server
      * response, so rows saved by earlier fetches show too. It is called from the AsyncTask's
-     * background thread, which is why the adapter is attached through runOnUiThread.
+     * background thread, which is why the list is refilled and the adapter attached through
+     * runOnUiThread.
      */
     private void refreshView() {
         if (progressDialog != null) {
@@ -237,21 +239,24 @@ public class DamageViewOrderFragment extends Fragment {
             progressDialog = null;
         }
 
-        // Cleared in place because the click listener and the adapter both read this same list.
-        damageArray.clear();
-        DamageModel[] _damageParams = DamageDao.getDamagesByCustomerId(sharedDataObject.customerId);
-        for(int i = 0 ; i < _damageParams.length; i++) {
-            DamageModel model = _damageParams[i];
-            damageArray.add(model);
-        }
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        final DamageModel[] _damageParams = DamageDao.getDamagesByCustomerId(sharedDataObject.customerId);
         // An empty result shows a warning, but the adapter is still replaced so old rows
         // disappear.
-        if (damageArray.size() == 0) {
-            Utilities.messageDialog(getActivity(), Config.TEXT_TITLE_WARNING, Config.TEXT_NO_DATA_FOUND, Config.TEXT_BUTTON_CLOSE);
+        if (_damageParams.length == 0) {
+            Utilities.messageDialog(activity, Config.TEXT_TITLE_WARNING, Config.TEXT_NO_DATA_FOUND, Config.TEXT_BUTTON_CLOSE);
         }
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Cleared in place because the click listener and the adapter both read this same
+                // list.
+                damageArray.clear();
+                for(int i = 0 ; i < _damageParams.length; i++) {
+                    DamageModel model = _damageParams[i];
+                    damageArray.add(model);
+                }
                 damageListAdapter = new DamageListAdapter(DamageViewOrderFragment.this, damageArray);
                 damageListView.setAdapter(damageListAdapter);
                 damageListAdapter.notifyDataSetChanged();
