@@ -325,12 +325,17 @@ public class InsuranceAddNewFragment extends Fragment {
 				
 				if(isSuccessful) {					
 					// The finished step builds dialogs, so it is posted to the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							checkingInsuranceInServerDidFinished();
-						}
-					});
+					Activity activity = getActivity();
+					if(activity != null) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if(getActivity() != null) {
+									checkingInsuranceInServerDidFinished();
+								}
+							}
+						});
+					}
 				} 
 
 				return null;
