@@ -69,7 +69,8 @@ GoogleMap.OnMarkerClickListener {
 
 
     /**
-     * Static, so one inflated layout is shared by every instance and kept across view re-creation.
+     * Static, so one inflated layout is shared by every instance; cleared when the view is
+     * destroyed.
      */
     private static View view;
 
@@ -468,6 +469,10 @@ GoogleMap.OnMarkerClickListener {
 
         mMap.setOnInfoWindowClickListener(this);
         mMap.setOnMarkerClickListener(this);
+
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        }
     }
 
     @Override
@@ -510,6 +515,11 @@ GoogleMap.OnMarkerClickListener {
     public void onDestroyView() {
         super.onDestroyView();
 
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        view = null;
+
         try {
             // Removes the nested map from the activity's manager, so the next onCreateView does
             // not find it and builds a fresh one. Any failure is logged.
@@ -549,6 +559,8 @@ GoogleMap.OnMarkerClickListener {
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        // Runs again from onMapReady once the map is available.
+        if (mMap == null) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && checkFindLocationPermission()) {
             if (!checkFindLocationPermission()) {
