@@ -84,7 +84,7 @@ public class NetworkSearchFragment extends Fragment implements NetworkSearchAdap
 
         ArrayList<NetworkSmkModel> networkSmkArray = new ArrayList<>();
         NetworkSmkModel[] results;
-        if(type_id == NetworkDao.TYPE_00BRANCH) {
+        if(NetworkDao.TYPE_00BRANCH.equals(type_id)) {
             // Branches use getBranch with the fixed code "B". Every other type goes through
             // getNetwork.
             results = NetworkDao.getBranch("B", search_province, search_district, search_name);
