@@ -29,7 +29,7 @@ public class RenewPolicyCompletedFragment extends Fragment {
     SharedDataObject sharedDataObject;
     private String selectedPolicyNo;
 
-    private static View contentView;
+    private View contentView;
     @BindView(R.id.policy_no_label) TextView mPolicyNoLabel;
 
     public RenewPolicyCompletedFragment() {
@@ -41,7 +41,8 @@ public class RenewPolicyCompletedFragment extends Fragment {
 
         Utilities.clearGarbageCollection();
 
-        // The inflated view is cached statically; detach it from its old parent before reuse.
+        // The inflated view is cached per fragment instance; detach it from its old parent before
+        // reuse.
         if (contentView != null) {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) parent.removeView(contentView);
