@@ -62,10 +62,10 @@ public class RenewPolicyFragment extends Fragment {
     CustomerModel customerMod;
 
     /**
-     * Kept in a static field so the inflated list view is reused by every later instance of this
-     * fragment, such as when returning from the back stack.
+     * Kept in a field so the inflated list view is reused when this fragment instance returns
+     * from the back stack.
      */
-    private static View contentView = null;
+    private View contentView = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public class RenewPolicyFragment extends Fragment {
 
         try {
             RenewPolicyDetailFragment homeFragment = new RenewPolicyDetailFragment();
-            // Added to the back stack so Back returns to this list, which then reuses the static
+            // Added to the back stack so Back returns to this list, which then reuses its
             // contentView.
             getFragmentManager().beginTransaction().replace(R.id.container, homeFragment).addToBackStack("RENEW_POLICY_PAGE").commit();
         } catch (Exception exp) {
@@ -229,7 +229,7 @@ public class RenewPolicyFragment extends Fragment {
             renewPolicyArray.add(mod);
         }
 
-        if (renewPolicyArray.size() == 0) {
+        if (renewPolicyArray.size() <= 1) {
             Utilities.messageDialog(getActivity(), "", Config.TEXT_NO_DATA_FOUND, Config.TEXT_BUTTON_CLOSE);
         }
 
