@@ -121,11 +121,16 @@ public class CarCheckPhotoListViewAdapter extends BaseAdapter {
 
 		// The note is set before this call's watcher is added, so this setText is not saved back
 		// through it.
+		Object previousWatcher = viewHolder.photoDescriptionText.getTag(R.id.photo_description_text);
+		if (previousWatcher instanceof TextWatcher) {
+			viewHolder.photoDescriptionText.removeTextChangedListener((TextWatcher) previousWatcher);
+		}
 		viewHolder.photoDescriptionText.setText(carCheckPhotoModel.photoNote);
 	    
 	
 	    try {
-	    	// A null or empty file name leaves the image view as it is.
+	    	// A null or empty file name shows the layout's gray placeholder.
+	    	viewHolder.photoImage.setImageResource(R.color.gray);
 	    	if(carCheckPhotoModel.photoFileName != null && !"".equals(carCheckPhotoModel.photoFileName)) {
 	    		
 	    		Bitmap bitmap = null;
@@ -152,7 +157,7 @@ public class CarCheckPhotoListViewAdapter extends BaseAdapter {
 	    }
     	
 		
-	    viewHolder.photoDescriptionText.addTextChangedListener(new TextWatcher() {
+	    TextWatcher photoNoteWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -181,7 +186,9 @@ public class CarCheckPhotoListViewAdapter extends BaseAdapter {
                     ex.printStackTrace();
                 }
             }
-        });
+        };
+	    viewHolder.photoDescriptionText.addTextChangedListener(photoNoteWatcher);
+	    viewHolder.photoDescriptionText.setTag(R.id.photo_description_text, photoNoteWatcher);
 	    
 	    viewHolder.photoImage.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
