@@ -25,15 +25,15 @@ import java.util.Date;
 public class DamageListAdapter extends BaseAdapter {
 	
 	/**
-	 * fragment, inflater and viewHolder are static, so every instance shares them and each
-	 * constructor overwrites them.
+	 * fragment, inflater and viewHolder belong to each adapter instance, so none of them outlives
+	 * the fragment.
 	 */
-	private static DamageViewOrderFragment fragment;
+	private DamageViewOrderFragment fragment;
 	private Activity activity;
 	private ArrayList<DamageModel> dataArray;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
-	private static ViewHolder viewHolder;
+	private ViewHolder viewHolder;
 	
 	static class ViewHolder {
 		TextView registrationNo;
@@ -44,7 +44,7 @@ public class DamageListAdapter extends BaseAdapter {
 
 
 	public DamageListAdapter(DamageViewOrderFragment fragment, ArrayList<DamageModel> data) {
-		DamageListAdapter.fragment = fragment;
+		this.fragment = fragment;
 		this.activity = fragment.getActivity();
 		this.dataArray = data;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
