@@ -111,12 +111,16 @@ public class NewClaimPhotoListAdapter extends BaseAdapter {
         viewHolder.title.setText(model.title);
 
         //text photo note
+        if (viewHolder.description.getTag() instanceof TextWatcher) {
+            viewHolder.description.removeTextChangedListener((TextWatcher) viewHolder.description.getTag());
+        }
         viewHolder.description.setText(model.photoNote);
 
         //image photo
         try {
             // The photo loads only when a file name is set, synchronously on each bind. Failures
             // such as a missing file are only logged, and the row still appears.
+            viewHolder.photo.setImageResource(R.color.gray);
             if(model.photoFileName != null && !"".equals(model.photoFileName)){
                 String photoPath = Config.APP_FILE_DIRECTORY + model.photoFileName;
                 Bitmap scaledBitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.parse("file:" + photoPath));
@@ -128,7 +132,7 @@ public class NewClaimPhotoListAdapter extends BaseAdapter {
 
         // The watcher captures this call's position and sends every edit to the host that matches
         // the mode.
-        viewHolder.description.addTextChangedListener(new TextWatcher() {
+        TextWatcher noteWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -157,7 +161,9 @@ public class NewClaimPhotoListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        viewHolder.description.addTextChangedListener(noteWatcher);
+        viewHolder.description.setTag(noteWatcher);
 
         // In create and edit mode a tap opens the camera for this position; in view mode it opens
         // the stored photo.
