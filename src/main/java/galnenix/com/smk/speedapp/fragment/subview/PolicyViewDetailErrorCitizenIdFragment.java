@@ -46,6 +46,8 @@ public class PolicyViewDetailErrorCitizenIdFragment extends Fragment
 
     String warningMessage;
 
+    boolean callPermissionRequested;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
@@ -93,9 +95,10 @@ public class PolicyViewDetailErrorCitizenIdFragment extends Fragment
                 }
             }
 
-            if (!setGranted) {
-                // Asked again on every resume while still denied. Request code 1 matches the case
-                // in onRequestPermissionsResult.
+            if (!setGranted && !callPermissionRequested) {
+                // Asked once per fragment instance while still denied. Request code 1 matches the
+                // case in onRequestPermissionsResult.
+                callPermissionRequested = true;
                 requestPermissions(permissions, 1);
             }
 
