@@ -57,6 +57,7 @@ public class TabClaimSpeedCustomerDetailFragment extends Fragment implements OnM
     ClaimSpeedModel claimSpeedMod;
     int speedId;
     GoogleMap mGoogleMap;
+    boolean permissionsRequested;
 
 
     @BindView(R.id.text_policy)
@@ -106,8 +107,9 @@ public class TabClaimSpeedCustomerDetailFragment extends Fragment implements OnM
     public void onResume() {
         super.onResume();
 
-        // On M and later, drawing is skipped until both location permissions are granted. Drawing
-        // is retried only from a later onResume or from onMapReady.
+        // On M and later, missing location permissions are requested once. Drawing is retried from
+        // a later onResume or from onMapReady, and drawPinLocationOnGoogleMap skips it unless a
+        // location permission is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[] {
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -123,7 +125,8 @@ public class TabClaimSpeedCustomerDetailFragment extends Fragment implements OnM
                     break;
                 }
             }
-            if (!hasPermissions) {
+            if (!hasPermissions && !permissionsRequested) {
+                permissionsRequested = true;
                 requestPermissions(permissions, 1);
                 return;
             }
