@@ -42,8 +42,7 @@ public class DamageModel extends BaseModel {
 
     /**
      * Every key is read with getInt or getString and there are no presence checks, so all keys are
-     * required. The first missing or mistyped key aborts parsing, and every field after it keeps
-     * its default of 0 or null.
+     * required. The first missing or mistyped key aborts parsing and leaves damageId 0.
      */
     public DamageModel(JSONObject jsonObject) {
         super(jsonObject);
@@ -77,9 +76,9 @@ public class DamageModel extends BaseModel {
             claimCreatedDate = Utilities.getDateFromResDateString(jsonObject.getString("claim_created_date"));
 
         } catch (JSONException e) {
-            // A partial object is still returned after a failure. Callers cannot tell which fields
-            // were actually read.
+            // A partial object gets id 0, which callers skip like any item without a positive id.
             e.printStackTrace();
+            damageId = 0;
         }
     }
 
