@@ -74,8 +74,7 @@ public class NetworkSmkModel extends BaseModel {
     }
 
     /**
-     * This does not preset "". Any field the parse never reaches stays null, and lat and lng stay
-     * 0.
+     * A missing string field is read as "", and lat and lng stay 0 when they cannot be read.
      */
     public NetworkSmkModel(JSONObject jObject) {
 
@@ -87,9 +86,9 @@ public class NetworkSmkModel extends BaseModel {
 
         try {
 
-            this.network_01id = jObject.getString("network_code");
-            this.network_02type_id = jObject.getString("type_id");
-            this.network_03del = jObject.getString("del");
+            this.network_01id = jObject.optString("network_code", "");
+            this.network_02type_id = jObject.optString("type_id", "");
+            this.network_03del = jObject.optString("del", "");
 
             // Coordinate failures are caught on their own so the name and address fields are still
             // read. If lat parses and lng does not, lat is kept and lng stays 0.
@@ -100,15 +99,16 @@ public class NetworkSmkModel extends BaseModel {
                 e.printStackTrace();
             }
 
-            this.network_06name = jObject.getString("name");
-            this.network_07tel = jObject.getString("tel");
-            this.network_08email = jObject.getString("email");
-            this.network_09address = jObject.getString("address");
-            this.network_10province_code = jObject.getString("province_code");
-            this.network_11province_name_th = jObject.getString("province_name_th");
-            this.network_12amphur_code = jObject.getString("amphur_code");
-            this.network_13amphur_name_th = jObject.getString("amphur_name_th");
-        } catch (JSONException e) {
+            this.network_06name = jObject.optString("name", "");
+            this.network_07tel = jObject.optString("tel", "");
+            this.network_08email = jObject.optString("email", "");
+            this.network_09address = jObject.optString("address", "");
+            this.network_10province_code = jObject.optString("province_code", "");
+            this.network_11province_name_th = jObject.optString("province_name_th", "");
+            this.network_12amphur_code = jObject.optString("amphur_code", "");
+            this.network_13amphur_name_th = jObject.optString("amphur_name_th", "");
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
 
