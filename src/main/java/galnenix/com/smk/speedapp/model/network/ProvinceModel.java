@@ -45,7 +45,9 @@ public class ProvinceModel extends BaseModel {
 
         super(jObject);
 
-        // A missing key leaves that field and any after it null. The exception is only printed.
+        // A missing key leaves that field and any after it "". The exception is only printed.
+        this.province_01id = "";
+        this.province_02name = "";
         try {
 
             this.province_01id = jObject.getString("province_code");
