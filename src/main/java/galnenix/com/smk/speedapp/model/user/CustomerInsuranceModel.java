@@ -73,10 +73,10 @@ public class CustomerInsuranceModel extends BaseModel {
             this.registrationNo = json.getString("registration_no");
             this.policyNo = json.getString("policy_no");
 
-            if (json.has("policy_status") && json.getString("policy_status") != "null")
+            if (json.has("policy_status") && !"null".equals(json.getString("policy_status")))
                 this.policyStatus = json.getString("policy_status");
 
-            if (json.has("policy_expired_date") && json.getString("policy_expired_date") != "null")
+            if (json.has("policy_expired_date") && !"null".equals(json.getString("policy_expired_date")))
                 this.policyExpiredDate = Utilities.getDateFromResDateString(json.getString("policy_expired_date"));
 
             this.campaignFlag = json.getString("campaign_flag");
