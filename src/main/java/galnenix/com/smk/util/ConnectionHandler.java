@@ -69,7 +69,7 @@ public class ConnectionHandler {
     }
 
     public static String GET_SERVER_IMAGE_URL(String url){
-        if(!url.toLowerCase().contains("http://"))
+        if(!url.toLowerCase().contains("http://") && !url.toLowerCase().contains("https://"))
             url = "http://" + url;
         return url.replaceAll(" ", "%20");
     }
