@@ -91,7 +91,7 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
             
             int lenghtOfFile = connection.getContentLength();
 
-            input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
             output = new FileOutputStream(destinationFile);
 
             byte data[] = new byte[1024];
