@@ -509,6 +509,7 @@ public class SqlManager extends SQLiteOpenHelper {
                 // An empty map builds no statement but still commits and returns true.
                 if (sbColumn.length()>0 && sbValue.length()>0) {
                     SQLiteStatement sqlStatement = sqliteDB.compileStatement("insert into "+tableName+" ( "+sbColumn.substring(0,sbColumn.length()-1)+" ) values ( "+sbValue.substring(0,sbValue.length()-1)+" )");
+                    try {
                     for (int i=0; i<arrKeys.size(); i++) {
                         String key = arrKeys.get(i);
                         Object value = mapParam.get(key);
@@ -526,6 +527,9 @@ public class SqlManager extends SQLiteOpenHelper {
                     //execute sql
                     sqlStatement.execute();
                     sqlStatement.clearBindings();
+                    } finally {
+                        sqlStatement.close();
+                    }
                 }
 
                 // Success is marked only after execute; if anything above throws, endTransaction
@@ -592,6 +596,7 @@ public class SqlManager extends SQLiteOpenHelper {
                 // set values are bound before where values
                 objectList.addAll(0,setObjectList);
                 SQLiteStatement sqlStatement = sqliteDB.compileStatement(query);
+                try {
                 for (int i=0; i<objectList.size(); i++) {
                     Object value = objectList.get(i);
                     if (value instanceof Integer) {
@@ -605,6 +610,9 @@ public class SqlManager extends SQLiteOpenHelper {
                 //execute sql
                 sqlStatement.execute();
                 sqlStatement.clearBindings();
+                } finally {
+                    sqlStatement.close();
+                }
 
                 sqliteDB.setTransactionSuccessful();
             } finally {
