@@ -74,7 +74,7 @@ public class Utilities {
 		double theta = lon1 - lon2;
 		double distance = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
 				* Math.cos(deg2rad(theta));
-		distance = Math.acos(distance);
+		distance = Math.acos(Math.min(1.0, Math.max(-1.0, distance)));
 		distance = rad2deg(distance);
 		// Spherical law of cosines with arguments in degrees. The central angle in degrees times
 		// 60 nautical miles per degree times 1.1515 gives statute miles. Two points one degree of
@@ -120,6 +120,7 @@ public class Utilities {
 			calendarTwo.setTime(dateObjTwo);
 		} catch (ParseException E) {
 			Log.e("Error convert", " : " + E);
+			return false;
 		}
 
 		// Compares the month only, so January 2014 and January 2015 count as equal.
@@ -420,13 +421,13 @@ public class Utilities {
 			// Looks only at the tenths and hundredths digits to choose 0, 1 or 2 decimals. 1234.56
 			// gives "1,234.56", 12.5 gives "12.5" and 3.0 gives "3". The argument must be a Double
 			// or the cast throws.
-			int two_dead = (int) ((num * 100) % 10);
+			int two_dead = (int) Math.abs((num * 100) % 10);
 
 			if (two_dead > 0) {
 				// 2 ตำแหน่ง
 				number_format = getDecimalFormat(num, "#,##0.00");
 			} else {
-				int one_dead = (int) ((num * 10) % 10);
+				int one_dead = (int) Math.abs((num * 10) % 10);
 
 				if (one_dead > 0) {
 					// 1 ตำแหน่ง
@@ -458,7 +459,7 @@ public class Utilities {
 
 			try {
 				if (result == null) {
-					result = new JSONArray(jsObj.getJSONObject(arrayName).toString());
+					result = new JSONArray().put(jsObj.getJSONObject(arrayName));
 				}
 			} catch (Exception e) {
 			}
@@ -943,9 +944,11 @@ public class Utilities {
 			if (sourceLocation.exists()) {
 				// Path passed as a single argument so spaces cannot split it into extra targets
 				String[] command = { "rm", "-r", (new File(sourceLocation.getPath())).getPath() };
-				// exec does not wait for rm to finish, so the file may still exist when this
-				// returns. With -r, directories are removed too.
-				Runtime.getRuntime().exec(command);
+				// Waits for rm to finish, then releases the process and its streams. With -r,
+				// directories are removed too.
+				Process process = Runtime.getRuntime().exec(command);
+				process.waitFor();
+				process.destroy();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -967,6 +970,9 @@ public class Utilities {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		// Returns null when the query finds no row.
 		Cursor cursor = activity.getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		if (cursor.moveToFirst()) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			result = cursor.getString(column_index);
