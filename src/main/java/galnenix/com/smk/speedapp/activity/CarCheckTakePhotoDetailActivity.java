@@ -723,6 +723,10 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
                 //Resize Image ...
                 Bitmap bitmap = SpeedAppUtil.getResizedBitmap(newWidth, newHeight, this.currentPhotoPath);
 
+                if (bitmap == null){
+                    return;
+                }
+
                 //=========================================================================//
                 // Correct orientation Image ...
                 try{

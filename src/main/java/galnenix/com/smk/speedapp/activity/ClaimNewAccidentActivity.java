@@ -775,6 +775,9 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
             currentPhotoPosition = sharedDataObject.selectedPhotoItemPosition;
             currentPhotoPath = originPhotoPath;
             Bitmap bm = SpeedAppUtil.getResizedBitmap(cDim[0], cDim[1], currentPhotoPath);
+            if (bm == null) {
+                return;
+            }
 
             //-----------------------------------------------------
             // Get Camera Orientation
