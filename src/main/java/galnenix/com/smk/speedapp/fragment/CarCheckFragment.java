@@ -219,7 +219,7 @@ public class CarCheckFragment extends Fragment {
         }
 
         // show a message when there is no data
-        if (carCheckArray.size() == 0) {
+        if (carCheckArray.size() <= 1) {
             Utilities.messageDialog(getActivity(), "", Config.TEXT_NO_DATA_FOUND, Config.TEXT_BUTTON_CLOSE);
         }
 
@@ -369,7 +369,7 @@ public class CarCheckFragment extends Fragment {
 
         // Index 0 is a placeholder row marked as a section. For example, after a reply with 3
         // cars, carCheckArray has 4 entries and carCheckSectionSet is {0}. List positions and the
-        // "no data" size check both count this row.
+        // "no data" size check both count this row, so no data leaves a size of 1.
         carCheckSectionSet.add(carCheckArray.size() - 1);
 
         final String mobile = Utilities.nullToStr(customerMod.mobile);
