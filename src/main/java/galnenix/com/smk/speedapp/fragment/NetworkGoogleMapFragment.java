@@ -306,7 +306,7 @@ GoogleMap.OnMarkerClickListener {
                 Arraydata = NetworkDao.getNetwork(this.type_id, null, null, null);
             }
         } else {
-            if (this.type_id == NetworkDao.TYPE_00BRANCH) {
+            if (NetworkDao.TYPE_00BRANCH.equals(this.type_id)) {
                 Log.e("Network Id : ", "Branch");
                 Arraydata = NetworkDao.getBranch("B", null, null, null);
             } else {
@@ -416,15 +416,15 @@ GoogleMap.OnMarkerClickListener {
                 return BitmapFactory.decodeResource(getResources(), R.drawable.ic_smk);
             }
         } else {
-            if (type_id == NetworkDao.TYPE_01HOSPITAL) {
+            if (NetworkDao.TYPE_01HOSPITAL.equals(type_id)) {
                 return BitmapFactory.decodeResource(getResources(), R.drawable.ic_smk1);
-            } else if (type_id == NetworkDao.TYPE_02GARAGE) {
+            } else if (NetworkDao.TYPE_02GARAGE.equals(type_id)) {
                 return BitmapFactory.decodeResource(getResources(), R.drawable.ic_smk2);
-            } else if (type_id == NetworkDao.TYPE_03SERVICE) {
+            } else if (NetworkDao.TYPE_03SERVICE.equals(type_id)) {
                 return BitmapFactory.decodeResource(getResources(), R.drawable.ic_smk3);
-            } else if (type_id == NetworkDao.TYPE_04GLASS_SHOP) {
+            } else if (NetworkDao.TYPE_04GLASS_SHOP.equals(type_id)) {
                 return BitmapFactory.decodeResource(getResources(), R.drawable.ic_smk4);
-            } else if (type_id == NetworkDao.TYPE_05BIKE_SHOP) {
+            } else if (NetworkDao.TYPE_05BIKE_SHOP.equals(type_id)) {
                 return BitmapFactory.decodeResource(getResources(), R.drawable.ic_smk5);
             } else {
                 return BitmapFactory.decodeResource(getResources(), R.drawable.ic_smk);

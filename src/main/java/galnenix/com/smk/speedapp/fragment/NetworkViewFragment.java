@@ -345,7 +345,7 @@ public class NetworkViewFragment extends Fragment implements
 		ViewGroup.LayoutParams param = spinnerBranch.getLayoutParams();
 		// The branch spinner is visible only for the branch type; every other type collapses it to
 		// zero height.
-		if(typeId == NetworkDao.TYPE_00BRANCH)
+		if(NetworkDao.TYPE_00BRANCH.equals(typeId))
 			param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		else
 			param.height = 0;
