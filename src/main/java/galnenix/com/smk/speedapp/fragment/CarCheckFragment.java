@@ -57,10 +57,10 @@ public class CarCheckFragment extends Fragment {
      */
     public static int ACTIVITY_CAR_CHECK_TAKE_PHOTO_ID = 1;
     /**
-     * Cached across fragment instances. Every later onCreateView returns this same view instead of
-     * inflating a new one.
+     * Cached per fragment instance. Every later onCreateView of this instance returns this same
+     * view instead of inflating a new one.
      */
-    private static View contentView;
+    private View contentView;
     @BindView(R.id.car_check_list_view)
     ListView mCarCheckListView;
     WsCarCheckFilterModel carCheckFilterMod;

@@ -58,10 +58,10 @@ public class CarCheckSearchNotificationFragment extends DialogFragment {
     @BindView(R.id.search_button) ImageView mSearchButton;
 
     /**
-     * Static, so the inflated view outlives this fragment instance and is handed to every later
-     * instance instead of being inflated again.
+     * Kept per fragment instance, so the inflated view is handed back when this instance returns
+     * from the back stack instead of being inflated again.
      */
-    private static View contentView;
+    private View contentView;
 
     SharedDataObject sharedDataObject;
     ProgressDialog progressDialog;

@@ -74,10 +74,9 @@ public class InsuranceAddNewFragment extends Fragment {
 	@BindView(R.id.button_checking_policy) ImageView mCheckingButton;
 	
 	/**
-	 * Static, so every instance shares it; each onCreateView replaces it with the newly inflated
-	 * layout.
+	 * Each onCreateView replaces it with the newly inflated layout.
 	 */
-	private static View contentView;
+	private View contentView;
 	SharedDataObject sharedDataObject;
 	ArrayList<TempPolicyLicenseModel> tempPolicies;
 	ArrayList<ProvinceModel> provinces;

@@ -48,10 +48,10 @@ import org.json.JSONObject;
 public class RenewPolicyDetailFragment extends Fragment {
 
     /**
-     * Kept static so the inflated layout is reused by every instance of this fragment, and
-     * inflated only the first time.
+     * Kept per fragment instance so the inflated layout is reused when this instance returns
+     * from the back stack, and inflated only the first time.
      */
-    private static View contentView;
+    private View contentView;
     private boolean isToggleInsuranceView;
     private boolean isToggleInsuranceIncActView;
     @BindView(R.id.policy_no_text) TextView mPolicyNoLabel;

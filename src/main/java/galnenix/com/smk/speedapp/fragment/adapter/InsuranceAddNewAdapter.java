@@ -24,15 +24,15 @@ import java.util.ArrayList;
 public class InsuranceAddNewAdapter extends BaseAdapter {
 	
 	/**
-	 * fragment, inflater and viewHolder are static, so every instance shares them and each
-	 * constructor overwrites them.
+	 * fragment, inflater and viewHolder belong to each adapter instance, so none of them outlives
+	 * the fragment.
 	 */
-	private static InsuranceAddNewFragment fragment;
+	private InsuranceAddNewFragment fragment;
 	private Activity activity;
 	private ArrayList<TempPolicyLicenseModel> dataArray;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
-	private static ViewHolder viewHolder;
+	private ViewHolder viewHolder;
 	
 	static class ViewHolder {
 		TextView policyNoLabel;
@@ -43,7 +43,7 @@ public class InsuranceAddNewAdapter extends BaseAdapter {
 
 
 	public InsuranceAddNewAdapter(InsuranceAddNewFragment fragment, ArrayList<TempPolicyLicenseModel> data) {
-		InsuranceAddNewAdapter.fragment = fragment;
+		this.fragment = fragment;
 		this.activity = fragment.getActivity();
 		this.dataArray = data;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

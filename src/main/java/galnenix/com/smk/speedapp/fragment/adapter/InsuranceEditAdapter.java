@@ -24,14 +24,14 @@ import java.util.HashMap;
 public class InsuranceEditAdapter extends BaseAdapter {
 	
 	/**
-	 * insuranceEditActivity, inflater and viewHolder are static, so every instance shares them and
-	 * each constructor overwrites them.
+	 * insuranceEditActivity, inflater and viewHolder belong to each adapter instance, so none of
+	 * them outlives the activity.
 	 */
-	private static InsuranceEditActivity insuranceEditActivity;
+	private InsuranceEditActivity insuranceEditActivity;
 	private ArrayList<CustomerInsuranceModel> dataArray;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
-	private static ViewHolder viewHolder;
+	private ViewHolder viewHolder;
 	
 	static class ViewHolder {
 		TextView policyNoLabel;
@@ -42,7 +42,7 @@ public class InsuranceEditAdapter extends BaseAdapter {
 
 
 	public InsuranceEditAdapter(InsuranceEditActivity insuranceEditActivity, ArrayList<CustomerInsuranceModel> data) {
-		InsuranceEditAdapter.insuranceEditActivity = insuranceEditActivity;
+		this.insuranceEditActivity = insuranceEditActivity;
 		this.dataArray = data;
         inflater = (LayoutInflater) insuranceEditActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

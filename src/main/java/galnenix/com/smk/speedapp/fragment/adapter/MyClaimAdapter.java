@@ -37,9 +37,9 @@ public class MyClaimAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<BaseModel> dataArray;
     private TreeSet<Integer> sectionSet;
-    private static LayoutInflater inflater = null;
-    private static ViewHolder viewHolder;
-    private static ClaimViewAccidentFragment fragment;
+    private LayoutInflater inflater = null;
+    private ViewHolder viewHolder;
+    private ClaimViewAccidentFragment fragment;
 
     public MyClaimAdapter(ClaimViewAccidentFragment fragment, TreeSet<Integer> sectionSet, ArrayList<BaseModel> data)
     {
@@ -177,9 +177,9 @@ public class MyClaimAdapter extends BaseAdapter {
 
         private Activity activity;
         private ArrayList<CustomerInsuranceModel> dataArray;
-        private static LayoutInflater inflater = null;
-        private static ViewHolder viewHolder;
-        private static PolicyViewListFragment fragment;
+        private LayoutInflater inflater = null;
+        private ViewHolder viewHolder;
+        private PolicyViewListFragment fragment;
 
 
         public MyPolicyAdapter(PolicyViewListFragment fragment, ArrayList<CustomerInsuranceModel> data)
