@@ -662,7 +662,8 @@ public class InsuranceAddNewFragment extends Fragment {
 				}
 				
 				if(isSuccessful) {					
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							

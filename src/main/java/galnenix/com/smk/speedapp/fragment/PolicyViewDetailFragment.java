@@ -1,5 +1,6 @@
 package galnenix.com.smk.speedapp.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
@@ -380,7 +381,8 @@ public class PolicyViewDetailFragment extends Fragment {
 
                 // The state change and the fragment transaction are posted to the UI thread. Views
                 // and fragment transactions must be changed there.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Any non-empty message opens the not-match subview with that text.
@@ -490,7 +492,8 @@ public class PolicyViewDetailFragment extends Fragment {
 
                 final String errorMessage = mErrorMessage;
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(errorMessage == null || "".equals(errorMessage)) {

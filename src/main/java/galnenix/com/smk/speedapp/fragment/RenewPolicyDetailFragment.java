@@ -1,5 +1,6 @@
 package galnenix.com.smk.speedapp.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -441,7 +442,8 @@ public class RenewPolicyDetailFragment extends Fragment {
                     // SHOW ERROR MESSAGE
                     final String mErrorMessage = errorMessage;
                     // The error dialog must be created on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Utilities.messageDialog(getActivity(), Config.TEXT_TITLE_ERROR, mErrorMessage, Config.TEXT_BUTTON_CLOSE);
                         }
