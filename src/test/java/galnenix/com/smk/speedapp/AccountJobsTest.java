@@ -3,6 +3,7 @@ package galnenix.com.smk.speedapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -290,6 +292,19 @@ public class AccountJobsTest {
         Host.settle();
         assertTrue(idle.isFinishing());
         assertEquals("", Host.dialogTexts());
+    }
+
+    @Test
+    public void aDeniedStoragePermissionIsAskedForOnceNotOnEveryReturnToTheMainScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        MainActivity main = Host.signIn("somchai@example.com", "secret1");
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", asked.requestedPermissions[0]);
+        // A permanent refusal answers at once, and the screen resumes.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     private static int lastRow(MainActivity main) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import galnenix.com.smk.Host;
 import galnenix.com.smk.server.ReplacementServer;
+import galnenix.com.smk.shared.Config;
 import galnenix.com.smk.speedapp.activity.CarCheckTakePhotoDetailActivity;
 import galnenix.com.smk.speedapp.gallery.GalleryActivity;
 
@@ -117,6 +118,16 @@ public class RenewCarCheckJobsTest {
         View detail = Host.page(main).getView();
         assertTrue(Host.texts(detail).contains("กรมธรรม์หมายเลข SM1230000112 หมดอายุแล้ว"));
         assertEquals(View.GONE, detail.findViewById(R.id.renew_button_group_view).getVisibility());
+    }
+
+    @Test
+    public void renewalAndInspectionListsSayWhenTheCustomerHasNone() {
+        main = Host.signIn("kanya@example.com", "secret51");
+        for (int row : new int[] {ROW_RENEWAL, ROW_CAR_CHECK, ROW_MY_CHECKS}) {
+            Host.openDrawerRow(main, row);
+            assertTrue(row + ": " + Host.dialogTexts(), Host.dialogTexts().contains(Config.TEXT_NO_DATA_FOUND));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test

@@ -161,6 +161,12 @@ public class SpeedClaimJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Host.settle();
         assertEquals(polls + 1, server.requests("getStaffLocation").size());
+        // Polling stops while the screen is covered and starts again when it shows.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Host.settle();
+        assertEquals(polls + 2, server.requests("getStaffLocation").size());
     }
 
     @Test
