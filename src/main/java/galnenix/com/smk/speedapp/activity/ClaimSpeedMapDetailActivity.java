@@ -61,6 +61,7 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
     ClaimSpeedModel claimSpeedMod;
     Location customerLocation;
     volatile Location staffLocation;
+    boolean permissionsRequested;
 
     GoogleMap mGoogleMap;
     GPSTracker mGPSTracker;
@@ -138,8 +139,8 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
 
         // ----- Request Permission ----- //
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Both location permissions are checked. If either is missing, the GPS work waits for
-            // onRequestPermissionsResult instead of running here.
+            // Both location permissions are checked. If either is missing the first time, the GPS
+            // work waits for onRequestPermissionsResult instead of running here.
             String[] PERMISSIONS = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
 
             boolean hasPermissions = true;
@@ -149,8 +150,10 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
                 }
             }
 
-            if (hasPermissions == false) {
-                // Request code 1 must match the case in onRequestPermissionsResult.
+            if (hasPermissions == false && permissionsRequested == false) {
+                // Asked once per screen. Request code 1 must match the case in
+                // onRequestPermissionsResult.
+                permissionsRequested = true;
                 requestPermissions(PERMISSIONS, 1);
                 return;
             }

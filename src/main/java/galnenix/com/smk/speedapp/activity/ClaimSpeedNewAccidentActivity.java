@@ -108,6 +108,7 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
     ClaimSpeedModel claimSpeedMod;
     GPSTracker mGPSTracker;
     Location mCurrentLocation;
+    boolean permissionsRequested;
 
     ProgressDialog progressDialog;
 
@@ -212,8 +213,8 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
         getSupportActionBar().setTitle(getResources().getString(R.string.page_claim_speed_new_accident));
 
         // From API 23 all three permissions must already be granted. Otherwise they are requested
-        // and onResume stops here; location work continues in onRequestPermissionsResult under
-        // request code 1.
+        // once and onResume stops here; location work continues in onRequestPermissionsResult
+        // under request code 1.
         if (Build.VERSION.SDK_INT >= 23) {
             String[] permissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE};
 
@@ -225,7 +226,8 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
                 }
             }
 
-            if(!isPermitted) {
+            if(!isPermitted && !permissionsRequested) {
+                permissionsRequested = true;
                 requestPermissions(permissions, 1);
                 return;
             }

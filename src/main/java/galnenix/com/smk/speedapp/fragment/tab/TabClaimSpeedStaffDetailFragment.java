@@ -42,6 +42,7 @@ public class TabClaimSpeedStaffDetailFragment extends Fragment {
     ProgressDialog progressDialog;
     ClaimSpeedModel claimSpeedMod;
     int speedId;
+    boolean permissionsRequested;
 
     @BindView(R.id.staff_profile_image)
     ImageView mStaffProfileImage;
@@ -107,7 +108,7 @@ public class TabClaimSpeedStaffDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Asks for CALL_PHONE on every resume while it is not granted. Request code 1 is the one
+        // Asks for CALL_PHONE once per page while it is not granted. Request code 1 is the one
         // handled in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{
@@ -121,7 +122,8 @@ public class TabClaimSpeedStaffDetailFragment extends Fragment {
                     break;
                 }
             }
-            if (!hasPermissions) {
+            if (!hasPermissions && !permissionsRequested) {
+                permissionsRequested = true;
                 requestPermissions(permissions, 1);
                 return;
             }
