@@ -1863,11 +1863,11 @@ public class ClaimEditAccidentActivity extends AppCompatActivity {
 
                 // Only the first failure message is kept. Later failures leave uploadFailedMsg
                 // unchanged, and the flag stays set for the rest of the run.
-                if (!isFinished && errorMessage != null && !"".equals(errorMessage)) {
+                if (!isFinished) {
 
                     if (!isUploadDidFailed) {
                         isUploadDidFailed = true;
-                        uploadFailedMsg = errorMessage;
+                        uploadFailedMsg = (errorMessage != null && !"".equals(errorMessage)) ? errorMessage : Config.TEXT_CANT_CONNECT_SERVER;
                     }
                 }
 

@@ -1626,9 +1626,9 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
                 }
                 // Only the first failure message is kept. Later failures still mark the run as
                 // failed but do not replace the text shown at the end.
-                if (isUpdated == false && displayError != null && ("".equals(displayError) == false) && isUploadDidFailed == false) {
+                if (isUpdated == false && isUploadDidFailed == false) {
                     isUploadDidFailed = true;
-                    uploadFailedMsg = displayError;
+                    uploadFailedMsg = (displayError != null && ("".equals(displayError) == false)) ? displayError : Config.TEXT_CANT_CONNECT_SERVER;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
