@@ -94,7 +94,7 @@ public class InsuranceEditActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (insuranceMods == null) {
                         return;
-                    } else if (insuranceMods.size() < position) {
+                    } else if (insuranceMods.size() <= position) {
                         return;
                     }
 

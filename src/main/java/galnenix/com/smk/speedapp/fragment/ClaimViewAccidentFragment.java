@@ -147,7 +147,7 @@ public class ClaimViewAccidentFragment extends Fragment {
         	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         		
         		if(claimArray == null) return;
-        		if(claimArray.size() < position) return;
+        		if(claimArray.size() <= position) return;
         		
         		// Cleared on every tap so getClaimPhotoInServerDidFinished can navigate once for
         		// this selection.

@@ -416,7 +416,7 @@ public class InsuranceAddNewFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				if(tempPolicies == null) return;
-				if(tempPolicies.size() < position) return;
+				if(tempPolicies.size() <= position) return;
 				
 				TempPolicyLicenseModel mod = tempPolicies.get(position);
 				if(mod != null) {

@@ -71,7 +71,7 @@ public class PolicyViewListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (policyArray == null) return;
-                if (policyArray.size() < position) return;
+                if (policyArray.size() <= position) return;
                 CustomerInsuranceModel obj = policyArray.get(position);
                 if (obj == null) return;
                 // The selection is stored for the detail screen, which the tap then opens.
