@@ -361,6 +361,7 @@ public class CarCheckFragment extends Fragment {
         // Each fetch starts from empty lists, so refresh replaces rows instead of appending.
         carCheckSectionSet.clear();
         carCheckArray.clear();
+        if (carCheckListViewAdapter != null) carCheckListViewAdapter.notifyDataSetChanged();
         totalDownloader = 0;
         totalFinished = 0;
 
