@@ -365,9 +365,9 @@ public class ConnectionHandler {
 
         try {
             insurance = (insurance == null) ? new HashMap<String, Object>() : insurance;
-            JSONObject xxx = new JSONObject(insurance);
+            JSONObject insuranceJson = new JSONObject(insurance);
             JSONObject message = new JSONObject();
-            message.put("insurance", xxx);
+            message.put("insurance", insuranceJson);
             message.put("appCode", Config.APP_CODE);
             message.put("appVersion", Config.APP_VERSION);
             String messageStr = message.toString();
@@ -420,10 +420,10 @@ public class ConnectionHandler {
                 details.put(json);
             }
 
-            JSONObject xxx = new JSONObject(headers);
-            xxx.put("photo_details", details);
+            JSONObject photoHeaderJson = new JSONObject(headers);
+            photoHeaderJson.put("photo_details", details);
             JSONObject message = new JSONObject();
-            message.put("photo_header", xxx);
+            message.put("photo_header", photoHeaderJson);
             message.put("appCode", Config.APP_CODE);
             message.put("appVersion", Config.APP_VERSION);
             String messageStr = message.toString();
@@ -478,9 +478,9 @@ public class ConnectionHandler {
             return result;
 
         try {
-            JSONObject xxx = new JSONObject(carCheckPhoto);
+            JSONObject carCheckPhotoJson = new JSONObject(carCheckPhoto);
             JSONObject message = new JSONObject();
-            message.put("cars_check_photo", xxx);
+            message.put("cars_check_photo", carCheckPhotoJson);
             message.put("appCode", Config.APP_CODE);
             message.put("appVersion", Config.APP_VERSION);
             String messageStr = message.toString();
@@ -530,9 +530,9 @@ public class ConnectionHandler {
             return result;
 
         try {
-            JSONObject xxx = new JSONObject(claimPhoto);
+            JSONObject claimPhotoJson = new JSONObject(claimPhoto);
             JSONObject message = new JSONObject();
-            message.put("claim_photo", xxx);
+            message.put("claim_photo", claimPhotoJson);
             message.put("appCode", Config.APP_CODE);
             message.put("appVersion", Config.APP_VERSION);
             String messageStr = message.toString();

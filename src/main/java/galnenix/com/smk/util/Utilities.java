@@ -368,12 +368,12 @@ public class Utilities {
 	/**
 	 * A null date maps to "01/01/1970" whatever the pattern is.
 	 */
-	public static String getDateStringFormatFromDate(Date date, String DATE_STRING_FORMAT) {
+	public static String getDateStringFormatFromDate(Date date, String dateFormat) {
 		if (date == null) {
 			return "01/01/1970";
 		}
 
-		SimpleDateFormat sdf = new SimpleDateFormat(DATE_STRING_FORMAT);
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		String date_str = "";
 
 		try {
@@ -421,15 +421,15 @@ public class Utilities {
 			// Looks only at the tenths and hundredths digits to choose 0, 1 or 2 decimals. 1234.56
 			// gives "1,234.56", 12.5 gives "12.5" and 3.0 gives "3". The argument must be a Double
 			// or the cast throws.
-			int two_dead = (int) Math.abs((num * 100) % 10);
+			int hundredthsDigit = (int) Math.abs((num * 100) % 10);
 
-			if (two_dead > 0) {
+			if (hundredthsDigit > 0) {
 				// 2 ตำแหน่ง
 				number_format = getDecimalFormat(num, "#,##0.00");
 			} else {
-				int one_dead = (int) Math.abs((num * 10) % 10);
+				int tenthsDigit = (int) Math.abs((num * 10) % 10);
 
-				if (one_dead > 0) {
+				if (tenthsDigit > 0) {
 					// 1 ตำแหน่ง
 					number_format = getDecimalFormat(num, "#,##0.0");
 				} else {

@@ -1260,8 +1260,8 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
                     public void run() {
 
                         if(CarCheckTakePhotoDetailActivity.this.carCheckPhotoForSavingArray != null && CarCheckTakePhotoDetailActivity.this.carCheckPhotoForSavingArray.size() > 0){
-                            WsCarCheckPhotoModel mPhotoGroupMod = CarCheckTakePhotoDetailActivity.this.carCheckPhotoForSavingArray.get(0);
-                            CarCheckTakePhotoDetailActivity.this.saveCarCheckPhotoInServer(mPhotoGroupMod);
+                            WsCarCheckPhotoModel nextPhotoMod = CarCheckTakePhotoDetailActivity.this.carCheckPhotoForSavingArray.get(0);
+                            CarCheckTakePhotoDetailActivity.this.saveCarCheckPhotoInServer(nextPhotoMod);
 
                         }else{
 

@@ -622,17 +622,17 @@ public class ClaimEditAccidentActivity extends AppCompatActivity {
             };
 
             // Check for permissions
-            boolean b = true;
+            boolean hasAllPermissions = true;
             for (String permission: requestPermissions) {
 
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    b = false;
+                    hasAllPermissions = false;
                     break;
                 }
             }
 
             // Check and request permissions
-            if (!b) {
+            if (!hasAllPermissions) {
                 // Request code 1 is handled in onRequestPermissionsResult.
                 requestPermissions(requestPermissions, 1);
                 return;

@@ -501,16 +501,16 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
             // Titles are numbered from 1: position 0 shows "1." before the photo type text.
             desc = (i + 1) + ". " + desc;
             //-----------------------------------
-            NewClaimPhotoModel claimModel = new NewClaimPhotoModel();
-            claimModel.title = desc;
-            claimModel.photoNote = Utilities.nullToStr(m.photoNote);
+            NewClaimPhotoModel newPhotoMod = new NewClaimPhotoModel();
+            newPhotoMod.title = desc;
+            newPhotoMod.photoNote = Utilities.nullToStr(m.photoNote);
             // Rows accept input only in add mode.
-            claimModel.userInteractionEnabled = isAddNew;
+            newPhotoMod.userInteractionEnabled = isAddNew;
             //-----------------------------------
-            claimModel.photoFileName = Utilities.nullToStr(m.photoFilename);
-            claimModel.policyNo = "";
+            newPhotoMod.photoFileName = Utilities.nullToStr(m.photoFilename);
+            newPhotoMod.policyNo = "";
             //-----------------------------------
-            photoDetailArray.add(claimModel);
+            photoDetailArray.add(newPhotoMod);
         }
         //------------------------------------------------------------------------------
         newClaimPhotoAdapter = new NewClaimPhotoListAdapter(this, photoDetailArray);
@@ -585,9 +585,9 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         try {
-            int unique = item.getGroupId();
+            int groupId = item.getGroupId();
             int position = item.getOrder();
-            if (unique == UNIQUE_FRAGMENT_POLICY_NO_GROUP_ID) {
+            if (groupId == UNIQUE_FRAGMENT_POLICY_NO_GROUP_ID) {
                 // Any failure in handling the choice is printed and the current selection kept.
                 selectedInsuranceMod = insuranceMods.get(position);
                 claimMod.insuranceId = selectedInsuranceMod.insuranceId;
@@ -939,7 +939,7 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
             throw new AssertionError("Invalid customerId is being detected !!");
         }
         //-----------------------------------------------------------------------
-        int loop = photoDetailMods.size();
+        int photoListLength = photoDetailMods.size();
         // Fills slots from the current count up to 15. With 4 stored details, 11 new ones are
         // made, taking types from index 4 onward, all damage. With none stored, the first two are
         // licence plate and driver document and the rest are damage.
@@ -966,7 +966,7 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
             //---------------------------------------------------
             int detailId = ClaimDao.getNextClaimPhotoDetailId();
             //---------------------------------------------------
-            for (int i = loop; i < photoTypes.length; i++) {
+            for (int i = photoListLength; i < photoTypes.length; i++) {
                 --detailId;
                 String photoType = photoTypes[i];
                 //------------------------------------------------
@@ -1329,8 +1329,8 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
                         }
                         else {
                             //---------------------------------------------------------------------------------
-                            JSONObject customerObject = dataObject.getJSONObject("claim");
-                            ClaimModel result = new ClaimModel(customerObject);
+                            JSONObject claimObject = dataObject.getJSONObject("claim");
+                            ClaimModel result = new ClaimModel(claimObject);
                             //--------------------------
                             SqlManager.getInstance().saveWithTable("t_claim", result.convertToDataDict());
                             //--------------------------
@@ -1451,8 +1451,8 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
                         }
                         else {
                             //---------------------------------------------------------------------------------
-                            JSONObject customerObject = Utilities.getJSONObjectByAttribute(dataObject, "claim_photo_group");
-                            ClaimPhotoHeaderModel result = new ClaimPhotoHeaderModel(customerObject);
+                            JSONObject photoGroupObject = Utilities.getJSONObjectByAttribute(dataObject, "claim_photo_group");
+                            ClaimPhotoHeaderModel result = new ClaimPhotoHeaderModel(photoGroupObject);
                             //--------------------------
                             int oldKey = photoHeaderMod.claimPhotoHeaderId;
                             int newKey = result.claimPhotoHeaderId;

@@ -38,9 +38,9 @@ public class CarCheckPhotoGroupDao {
 	 */
 	public static int getNextCreatedNo(String notificationNo) {
 		String sqlCommand = "select max(created_no) as next_no from t_ws_car_check_photo_group where fk_car_check_report_no = '" + CarCheckDao.escapeSqlValue(notificationNo) + "' ";
-		int nextCase = SqlManager.getInstance().selectIntWithSql(sqlCommand);
-		nextCase++;
-		return nextCase;
+		int nextCreatedNo = SqlManager.getInstance().selectIntWithSql(sqlCommand);
+		nextCreatedNo++;
+		return nextCreatedNo;
 	}
 	
 	/**

@@ -248,8 +248,8 @@ public class CarCheckViewFragment extends Fragment {
         carCheckSectionSet.add(carCheckArray.size() - 1);
 
         // add using new data
-        for (WsCarCheckModel wsWorkModel : CarCheckDao.getCarCheckByUsername(String.valueOf(sharedDataObject.customerId), sharedDataObject.userType, carCheckFilterMod)) {
-            carCheckArray.add(wsWorkModel);
+        for (WsCarCheckModel carCheckMod : CarCheckDao.getCarCheckByUsername(String.valueOf(sharedDataObject.customerId), sharedDataObject.userType, carCheckFilterMod)) {
+            carCheckArray.add(carCheckMod);
         }
 
         // if no data found, display the message
