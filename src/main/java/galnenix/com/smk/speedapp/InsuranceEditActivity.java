@@ -85,7 +85,7 @@ public class InsuranceEditActivity extends Activity {
 
             CustomerInsuranceModel[] insurances = CustomerDao.getInsurancesByCustomerId(this.sharedDataObject.customerId);
             for (int i = 0; i < insurances.length; i++) {
-                CustomerInsuranceModel mod = (CustomerInsuranceModel) insurances[i];
+                CustomerInsuranceModel mod = insurances[i];
                 this.insuranceMods.add(mod);
             }
 

@@ -684,7 +684,7 @@ public class Utilities {
 							packageName = app.packageName;
 							// Check Package in Resolve Info
 							for (Iterator<ResolveInfo> iterator = lstRes.iterator(); iterator.hasNext();) {
-								res = (ResolveInfo) iterator.next();
+								res = iterator.next();
 
 								if (packageName.equals(res.activityInfo.packageName)) {
 									camera_package = res.activityInfo.packageName;

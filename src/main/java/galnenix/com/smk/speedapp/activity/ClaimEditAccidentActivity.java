@@ -340,11 +340,9 @@ public class ClaimEditAccidentActivity extends AppCompatActivity {
                 return true;
             case R.id.action_close:
 
-                String Message = Config.TEXT_CONFIRM_EXIT_PAGE;
-
                 new AlertDialog.Builder(this)
                         .setTitle(Config.TEXT_TITLE_CONFIRM)
-                        .setMessage(Message)
+                        .setMessage(Config.TEXT_CONFIRM_EXIT_PAGE)
                         .setCancelable(false)
                         .setPositiveButton(Config.TEXT_BUTTON_YES, new DialogInterface.OnClickListener() {
                             // Clears the shared selection and parameters so the next visit starts

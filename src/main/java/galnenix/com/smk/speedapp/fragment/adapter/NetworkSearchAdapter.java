@@ -110,15 +110,15 @@ public class NetworkSearchAdapter extends RecyclerView.Adapter<NetworkSearchAdap
             NetworkSmkModel obj = arrayNetwork.get(position);
 
 
-            ((NetworkSearchViewHolder) holder).tv_title.setText(obj.network_06name);
-            ((NetworkSearchViewHolder) holder).tv_address.setText(obj.network_09address);
+            holder.tv_title.setText(obj.network_06name);
+            holder.tv_address.setText(obj.network_09address);
 
             // Only an exactly empty phone string is replaced with a dash.
             if("".equals(obj.network_07tel)){
-                ((NetworkSearchViewHolder) holder).tv_tel.setText(" - ");
+                holder.tv_tel.setText(" - ");
             }
             else{
-                ((NetworkSearchViewHolder) holder).tv_tel.setText(obj.network_07tel);
+                holder.tv_tel.setText(obj.network_07tel);
             }
 
 
@@ -136,15 +136,15 @@ public class NetworkSearchAdapter extends RecyclerView.Adapter<NetworkSearchAdap
                     LatLng networkLatLngInstance = new LatLng( obj.network_04lat, obj.network_05lng);
 
                     double distance = NetworkGoogleMapFragment.CalculationByDistance(currentLatLngInstance,networkLatLngInstance);
-                    ((NetworkSearchViewHolder) holder).tv_distance.setText(String.format("≈%.2f กม.", distance));
-                    ((NetworkSearchViewHolder) holder).img_bt.setEnabled(true);
-                    ((NetworkSearchViewHolder) holder).img_bt.setColorFilter(ContextCompat.getColor(context, R.color.blue));
+                    holder.tv_distance.setText(String.format("≈%.2f กม.", distance));
+                    holder.img_bt.setEnabled(true);
+                    holder.img_bt.setColorFilter(ContextCompat.getColor(context, R.color.blue));
 
                 }
                 else{
-                    ((NetworkSearchViewHolder) holder).tv_distance.setText("-");
-                    ((NetworkSearchViewHolder) holder).img_bt.setEnabled(false);
-                    ((NetworkSearchViewHolder) holder).img_bt.setColorFilter(ContextCompat.getColor(context, R.color.nav_drawer_item_icon_normal));
+                    holder.tv_distance.setText("-");
+                    holder.img_bt.setEnabled(false);
+                    holder.img_bt.setColorFilter(ContextCompat.getColor(context, R.color.nav_drawer_item_icon_normal));
                 }
 
         }

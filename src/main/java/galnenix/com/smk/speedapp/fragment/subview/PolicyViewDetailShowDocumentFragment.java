@@ -279,8 +279,7 @@ public class PolicyViewDetailShowDocumentFragment extends Fragment{
                     progressDialog = null;
                 }
 
-                String msg = errorStr;
-                Utilities.messageAlert(getActivity(), msg);
+                Utilities.messageAlert(getActivity(), errorStr);
             }
         };
 
