@@ -213,7 +213,7 @@ public class LoginActivity extends Activity {
 		switch (requestCode){
 			// Must match the request code passed to requestPermissions in
 			// ensureApplicationEnvironment. Only the first result is checked.
-			case 0x00000001 : {
+			case Config.REQUEST_CODE_ASK_PERMISSION : {
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					ensureApplicationEnvironment();
 				}
@@ -604,7 +604,7 @@ public class LoginActivity extends Activity {
 			}
 
 			if(!checkingFlag){
-				requestPermissions(permissions, 0x00000001);
+				requestPermissions(permissions, Config.REQUEST_CODE_ASK_PERMISSION);
 				return;
 			}
 		}

@@ -298,9 +298,7 @@ public class MainActivity extends AppCompatActivity
 			if (!isAllow && !isStoragePermissionRequested) {
 				isStoragePermissionRequested = true;
 
-				int requestCode = 1;
-
-				requestPermissions(permissions, requestCode);
+				requestPermissions(permissions, Config.REQUEST_CODE_ASK_PERMISSION);
 
 				return;
 
@@ -673,7 +671,7 @@ public class MainActivity extends AppCompatActivity
 			sharedDataObject.notificationAction = action;
 			sharedDataObject.notificationValue = value;
 			
-			onNavigationDrawerItemSelected(3);
+			onNavigationDrawerItemSelected(Config.MENU_VIEW_CLAIM_ACCIDENT_ID);
 		}
 		
 	}

@@ -266,7 +266,7 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
     //======================================================================================================================
     @Override public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case Config.REQUEST_CODE_ASK_PERMISSION:
             {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -579,7 +579,7 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
             if(isNotPermissionGranted == true){
                 // Request code 1 is answered in onRequestPermissionsResult. The camera is not
                 // reopened after a grant, so the user has to tap the slot again.
-                this.requestPermissions(permissionArray, 1);
+                this.requestPermissions(permissionArray, Config.REQUEST_CODE_ASK_PERMISSION);
                 return;
             }
         }

@@ -375,7 +375,7 @@ public class ClaimEditAccidentActivity extends AppCompatActivity {
         switch (requestCode) {
             // Request code 1 matches the camera permission request. A grant does not reopen the
             // camera; the user must tap the photo again.
-            case 1:
+            case Config.REQUEST_CODE_ASK_PERMISSION:
                 // An empty grantResults, as on an interrupted request, shows no message.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission denied !!",
@@ -632,7 +632,7 @@ public class ClaimEditAccidentActivity extends AppCompatActivity {
             // Check and request permissions
             if (!hasAllPermissions) {
                 // Request code 1 is handled in onRequestPermissionsResult.
-                requestPermissions(requestPermissions, 1);
+                requestPermissions(requestPermissions, Config.REQUEST_CODE_ASK_PERMISSION);
                 return;
             }
         }

@@ -367,7 +367,7 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case Config.REQUEST_CODE_ASK_PERMISSION: {
                 // Only the first result is checked. In the order requested, that is the camera
                 // permission.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -641,7 +641,7 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
                     }
                 }
                 if (canOpenCamera == false) {
-                    requestPermissions(permissions,1);
+                    requestPermissions(permissions,Config.REQUEST_CODE_ASK_PERMISSION);
                     return;
                 }
             }

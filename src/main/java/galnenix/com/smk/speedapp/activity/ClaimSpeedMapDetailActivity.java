@@ -154,7 +154,7 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
                 // Asked once per screen. Request code 1 must match the case in
                 // onRequestPermissionsResult.
                 permissionsRequested = true;
-                requestPermissions(PERMISSIONS, 1);
+                requestPermissions(PERMISSIONS, Config.REQUEST_CODE_ASK_PERMISSION);
                 return;
             }
         }
@@ -202,7 +202,7 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
         switch (requestCode) {
             // Only the first result is checked, which is fine location in the order used by
             // onResume.
-            case 1:
+            case Config.REQUEST_CODE_ASK_PERMISSION:
                 // results are empty when the request was interrupted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -228,7 +228,7 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
 
             if(!isPermitted && !permissionsRequested) {
                 permissionsRequested = true;
-                requestPermissions(permissions, 1);
+                requestPermissions(permissions, Config.REQUEST_CODE_ASK_PERMISSION);
                 return;
             }
         }
@@ -267,7 +267,7 @@ public class ClaimSpeedNewAccidentActivity extends AppCompatActivity implements 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case Config.REQUEST_CODE_ASK_PERMISSION: {
                 // Only the first result is checked, which is ACCESS_FINE_LOCATION in the order
                 // used by onResume. The coarse-location and call results are not looked at here.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -206,7 +206,7 @@ public class ClaimDao {
 		
 		String whereClause = "where customer_id = " + customerId + " ";
 		if (filterObj.claimStatus > 0) {
-			if (filterObj.claimStatus == 4) {
+			if (filterObj.claimStatus == Config.CLAIM_STATUS_COMPLETED) {
 				whereClause += " and speed_app_status = '" + Config.CLAIM_SPEED_STATUS_AS_FINISH + "' ";
 			} else {
 				whereClause += " and speed_app_status <> '" + Config.CLAIM_SPEED_STATUS_AS_FINISH + "' ";

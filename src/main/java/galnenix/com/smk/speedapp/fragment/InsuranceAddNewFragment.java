@@ -776,8 +776,8 @@ public class InsuranceAddNewFragment extends Fragment {
 		public boolean onOptionsItemSelected(MenuItem item) {
 			switch (item.getItemId()) {								
 				case R.id.read_barcode	:
-					// Request code 10 is matched again in onActivityResult.
-					startActivityForResult(new Intent(getActivity(), BarcodeReader.class), 10);
+					// The request code is matched again in onActivityResult.
+					startActivityForResult(new Intent(getActivity(), BarcodeReader.class), Config.REQUEST_BARCODE_READER);
 					return true;
 				default:				
 					return super.onOptionsItemSelected(item);
@@ -796,10 +796,10 @@ public class InsuranceAddNewFragment extends Fragment {
 			Toast.makeText(getActivity(), "resultCode " + resultCode, Toast.LENGTH_LONG).show();
 			
 			if(resultCode == Activity.RESULT_OK) {
-				if(requestCode == 10) {
+				if(requestCode == Config.REQUEST_BARCODE_READER) {
 					// The scanned value is only shown in a toast; it is not put into the input
 					// field.
-					String callBackMsg = data.getStringExtra("BARCODE_READER_RESULT");
+					String callBackMsg = data.getStringExtra(Config.BARCODE_READER_RESULT);
 					Toast.makeText(getActivity(), "BARCODE " + callBackMsg, Toast.LENGTH_LONG).show();
 				}
 			}

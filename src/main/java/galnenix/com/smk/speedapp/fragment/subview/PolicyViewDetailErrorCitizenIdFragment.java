@@ -99,7 +99,7 @@ public class PolicyViewDetailErrorCitizenIdFragment extends Fragment
                 // Asked once per fragment instance while still denied. Request code 1 matches the
                 // case in onRequestPermissionsResult.
                 callPermissionRequested = true;
-                requestPermissions(permissions, 1);
+                requestPermissions(permissions, Config.REQUEST_CODE_ASK_PERMISSION);
             }
 
         }
@@ -109,7 +109,7 @@ public class PolicyViewDetailErrorCitizenIdFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case Config.REQUEST_CODE_ASK_PERMISSION:
                 // the call button checks the permission again before dialing
                 break;
 

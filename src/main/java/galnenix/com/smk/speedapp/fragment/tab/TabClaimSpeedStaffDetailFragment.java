@@ -124,7 +124,7 @@ public class TabClaimSpeedStaffDetailFragment extends Fragment {
             }
             if (!hasPermissions && !permissionsRequested) {
                 permissionsRequested = true;
-                requestPermissions(permissions, 1);
+                requestPermissions(permissions, Config.REQUEST_CODE_ASK_PERMISSION);
                 return;
             }
         }
@@ -133,7 +133,7 @@ public class TabClaimSpeedStaffDetailFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case Config.REQUEST_CODE_ASK_PERMISSION: {
                 // An empty result means the request was cancelled
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), "Permission denied !!", Toast.LENGTH_SHORT).show();
