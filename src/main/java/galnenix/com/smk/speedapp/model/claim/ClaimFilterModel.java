@@ -21,18 +21,10 @@ public class ClaimFilterModel extends BaseModel {
 	public ClaimFilterModel(HashMap<String, Object> r){
 		super(r);
 		
-		// Both values must be numbers or numeric strings; a missing key yields "", and
+		// Both values must be numeric strings; a missing key or a non-String value yields "", and
 		// new Integer("") throws NumberFormatException.
-		claimStatus = intFromResult(r, "claim_status");
-		filterItems = intFromResult(r, "filter_items");
-	}
-
-	private int intFromResult(HashMap<String, Object> r, String key){
-		Object v = r.get(key);
-		if (v instanceof Number) {
-			return ((Number) v).intValue();
-		}
-		return new Integer(getValueFromResult(r, key));
+		claimStatus = new Integer(getValueFromResult(r,"claim_status"));
+		filterItems = new Integer(getValueFromResult(r, "filter_items"));
 	}
 	
 	public ClaimFilterModel(JSONObject r){
