@@ -715,10 +715,6 @@ public class CarCheckTakePhotoDetailActivity extends AppCompatActivity {
 
                 int newQuality = this.sharedDataObject.getResizeImageQuality();
 
-                if (this.currentPhotoPath == null || "".equals(this.currentPhotoPath) == true){
-                    this.currentPhotoPath = (String)this.sharedDataObject.parameter5;
-                }
-
                 this.currentPhotoPosition = this.sharedDataObject.selectedPhotoItemPosition;
                 //Resize Image ...
                 Bitmap bitmap = SpeedAppUtil.getResizedBitmap(newWidth, newHeight, this.currentPhotoPath);

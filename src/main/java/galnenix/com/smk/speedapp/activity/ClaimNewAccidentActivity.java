@@ -749,6 +749,12 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
 
         Utilities.clearGarbageCollection();
         if (requestCode == REQUEST_CAMERA_TAG && resultCode == Activity.RESULT_OK) {
+            String originPhotoPath = currentPhotoPath;
+            if (originPhotoPath == null || "".equals(originPhotoPath)) {
+                originPhotoPath = (String) sharedDataObject.parameter5;
+            }
+            currentPhotoPath = originPhotoPath;
+            //--------------------------------------------------
             if (imageReturnedIntent != null) {
                 Uri photoURI = imageReturnedIntent.getData();
                 if (photoURI != null) {
@@ -758,7 +764,7 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
                     String realPath = Utilities.getFilePathFromURI(this,photoURI);
                     if (realPath != null && ("".equals(realPath) == false)) {
                         File imageFileForCheckOrientation = new File(realPath);
-                        File mCurrentPhotoPath = new File((currentPhotoPath != null && !"".equals(currentPhotoPath)) ? currentPhotoPath : (String) sharedDataObject.parameter5);
+                        File mCurrentPhotoPath = new File(currentPhotoPath);
                         Utilities.copyFile(imageFileForCheckOrientation, mCurrentPhotoPath);
                     }
                 }
@@ -767,13 +773,7 @@ public class ClaimNewAccidentActivity extends AppCompatActivity {
             int[] cDim = sharedDataObject.getResizeImageDimension();
             int cQuality = sharedDataObject.getResizeImageQuality();
             //--------------------------------------------------
-            String originPhotoPath = currentPhotoPath;
-            if (originPhotoPath == null || "".equals(originPhotoPath)) {
-                originPhotoPath = (String) sharedDataObject.parameter5;
-            }
-            //--------------------------------------------------
             currentPhotoPosition = sharedDataObject.selectedPhotoItemPosition;
-            currentPhotoPath = originPhotoPath;
             Bitmap bm = SpeedAppUtil.getResizedBitmap(cDim[0], cDim[1], currentPhotoPath);
             if (bm == null) {
                 return;

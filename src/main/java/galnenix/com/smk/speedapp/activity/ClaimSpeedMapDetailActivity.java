@@ -92,7 +92,7 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
         staffLocationTimeDelay = 30000;
         staffLocationHandler = new Handler();
         // The runnable re-posts itself after each fetch, so one post keeps polling until onPause
-        // removes it. onResume starts the cycle again after a pause.
+        // removes it. onResume starts the cycle, also again after a pause.
         staffLocationTimerThread = new Runnable() {
             @Override
             public void run() {
@@ -120,17 +120,13 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
         // execute service
         getStaffLocationInServer();
 
-        // set refresh
-        staffLocationHandler.postDelayed(staffLocationTimerThread, staffLocationTimeDelay);
-
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        // restart refresh (onPause removes it)
-        staffLocationHandler.removeCallbacks(staffLocationTimerThread);
+        // set refresh (onPause removes it)
         staffLocationHandler.postDelayed(staffLocationTimerThread, staffLocationTimeDelay);
 
         // ----- Format Tool Bar ----- //
@@ -192,7 +188,7 @@ public class ClaimSpeedMapDetailActivity extends AppCompatActivity implements On
         SqlManager.getInstance().close();
 
         try { if(progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); progressDialog=null; } } catch(Exception e){ }
-        // Stops the 30-second polling cycle started in onCreate and onResume.
+        // Stops the 30-second polling cycle started in onResume.
         staffLocationHandler.removeCallbacks(staffLocationTimerThread);
     }
 
