@@ -24,6 +24,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -190,6 +193,19 @@ public final class Host {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Turns the phone: the system makes activity anew, and the new one is returned. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turn(T activity) {
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown != activity && shown.getClass() == activity.getClass()) {
+                return (T) shown;
+            }
+        }
+        throw new AssertionError(activity + " was not made anew");
     }
 
     /** The texts of the visible views below view, one a line. */

@@ -1,6 +1,7 @@
 package galnenix.com.smk.speedapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -225,6 +227,23 @@ public class RenewCarCheckJobsTest {
         int group = rows("car_check_groups", "fk_car_check_report_no", "CHK240004").get(0).getInt("pk_photo_group_id");
         assertEquals(3, rows("car_check_photos", "fk_photo_group_id", group).size());
         assertEquals("1", rows("car_checks", "pk_report_no", "CHK240004").get(0).getString("login_id"));
+    }
+
+    @Test
+    public void aLookupThatEndsAfterTheScreenTurnedOpensNothing() {
+        main = Host.signIn("somchai@example.com", "secret1");
+        Host.openDrawerRow(main, ROW_CAR_CHECK);
+        ListView list = Host.page(main).getView().findViewById(R.id.car_check_list_view);
+        list.performItemClick(null, 1, 1);
+        main = Host.turn(main);
+        Host.settle();
+
+        Host.openDrawerRow(main, ROW_SEARCH);
+        ((TextView) Host.page(main).getView().findViewById(R.id.text_notification_no)).setText("CHK240101");
+        Host.page(main).getView().findViewById(R.id.search_button).performClick();
+        main = Host.turn(main);
+        Host.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private String drawerRows() {

@@ -511,6 +511,8 @@ public class CarCheckFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String jsonStr) {
+                // The page was left (e.g. the screen turned) before the reply came: nothing to show it on.
+                if (getActivity() == null) return;
                 String errMessage = null;
                 try {
                     if (jsonStr != null && !"".equals(jsonStr)) {

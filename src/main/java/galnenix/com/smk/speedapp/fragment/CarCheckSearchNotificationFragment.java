@@ -372,6 +372,8 @@ public class CarCheckSearchNotificationFragment extends DialogFragment {
 
             @Override
             protected void onPostExecute(String result) {
+                // The page was left (e.g. the screen turned) before the reply came: nothing to show it on.
+                if (getActivity() == null) return;
 
                 String errorMessage = null;
                 String status = null;
