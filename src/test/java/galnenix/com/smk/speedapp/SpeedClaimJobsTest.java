@@ -167,6 +167,15 @@ public class SpeedClaimJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Host.settle();
         assertEquals(polls + 2, server.requests("getStaffLocation").size());
+
+        // Back on my claims, the tabs went with the claim's page: turning the phone restores none.
+        map.finish();
+        main.findViewById(R.id.tab_customer_button).performClick();
+        Host.settle();
+        main.onBackPressed();
+        Host.settle();
+        Host.turn(main);
+        Host.settle();
     }
 
     @Test

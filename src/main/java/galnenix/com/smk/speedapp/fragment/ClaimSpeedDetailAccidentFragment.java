@@ -170,7 +170,8 @@ public class ClaimSpeedDetailAccidentFragment extends Fragment {
 
     /**
      * An unknown selectedTab returns without touching the container. Otherwise the tab's fragment
-     * replaces whatever is in container_view, through the activity's fragment manager.
+     * replaces whatever is in container_view, through this page's child fragment manager, so the
+     * tabs go with the page when it is left.
      */
     private void openTabContentFragment() {
         Fragment targetFragment;
@@ -178,7 +179,7 @@ public class ClaimSpeedDetailAccidentFragment extends Fragment {
         else if (this.selectedTab == TAB_STAFF_INFO_TAG_ID) { targetFragment = tabClaimSpeedStaffDetailFragment; }
         else { return; }
 
-        FragmentManager fragmentManager = this.getActivity().getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container_view, targetFragment);
         fragmentTransaction.commit();
