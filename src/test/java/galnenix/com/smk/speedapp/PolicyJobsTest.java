@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -224,6 +228,25 @@ public class PolicyJobsTest {
         assertEquals(documents, server.requests("getEPolicyPDF").size());
         tap(main.findViewById(R.id.call_center_button));
         assertEquals("tel:1596,2", shadowOf(main).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void aCheckAnsweredWhileTheAppIsInTheBackgroundShowsOnReturn() throws Exception {
+        MainActivity main = Host.signIn("somchai@example.com", "secret1");
+        Host.openDrawerRow(main, 1);
+        Host.tapRow(list(main), "SM0240000102");
+        ((TextView) main.findViewById(R.id.citizen_id_text)).setText("3100500123458");
+        main.findViewById(R.id.checking_button).performClick();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnSaveInstanceState(main, new Bundle());
+        Host.settle();
+        system.callActivityOnRestart(main);
+        system.callActivityOnStart(main);
+        system.callActivityOnResume(main);
+        Host.settle();
+        assertEquals("The citizen ID does not match the policy holder.", ((TextView) main.findViewById(R.id.warning_message_text)).getText().toString());
     }
 
     /** Signs in as a customer without policies of his own in the server's records and opens the add screen. */

@@ -280,7 +280,7 @@ public class PolicyViewDetailFragment extends Fragment {
                 fragmentTransaction.remove(currentFragment);
             }
         }
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         if(openFragment != null) {
             currentFragment = openFragment;
