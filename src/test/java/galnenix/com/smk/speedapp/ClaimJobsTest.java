@@ -220,6 +220,17 @@ public class ClaimJobsTest {
         assertEquals(4, photoList(detail.getView()).getCount());
     }
 
+    @Test
+    public void aWaitingClaimWithNoPhotosYetOpensTheEditScreenToTakeThem() throws Exception {
+        // ploy's claim waits for photos, and the insurer has none of it yet; her main screen is my claims.
+        MainActivity main = Host.signIn("ploy@example.com", "secret7");
+        tapClaim(main, "RN2024077101");
+        ClaimEditAccidentActivity edit = Host.follow(ClaimEditAccidentActivity.class);
+        assertTrue(photoNames(edit).isEmpty());
+        takePhoto(edit, 0);
+        assertEquals(1, photoNames(edit).size());
+    }
+
     /** Drawer row 2, then the claim without counterpart, the first type its dialog offers. */
     private static ClaimNewAccidentActivity newClaim(MainActivity main) {
         Host.openDrawerRow(main, 2);

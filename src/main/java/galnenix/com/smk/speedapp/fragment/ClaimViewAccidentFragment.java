@@ -463,13 +463,17 @@ public class ClaimViewAccidentFragment extends Fragment {
 		/**
 		 * Set for save to t_claim_photo_header
 		 */
-		photoHeaderMod.claimPhotoHeaderId = Config.KEY_TEMP_PHOTO_HEADER_ID;
-		// The model is re-keyed in memory to the temp id, so it is saved as the temp header row.
-		photoHeaderMod.claimPhotoCreatedDate = new Date();
-		photoHeaderMod.sendDataStatus = Config.SEND_DATA_STATUS_AS_NEW;
-		photoHeaderMod.recordCreatedDate = new Date();
-		photoHeaderMod.recordChangedDate = new Date();
-		SqlManager.getInstance().saveWithTable("t_claim_photo_header", photoHeaderMod.convertToDataDict());
+		// A claim with no photos here yet has no header to copy; the edit screen builds a new one
+		// under the temp id.
+		if(photoHeaderMod != null) {
+			photoHeaderMod.claimPhotoHeaderId = Config.KEY_TEMP_PHOTO_HEADER_ID;
+			// The model is re-keyed in memory to the temp id, so it is saved as the temp header row.
+			photoHeaderMod.claimPhotoCreatedDate = new Date();
+			photoHeaderMod.sendDataStatus = Config.SEND_DATA_STATUS_AS_NEW;
+			photoHeaderMod.recordCreatedDate = new Date();
+			photoHeaderMod.recordChangedDate = new Date();
+			SqlManager.getInstance().saveWithTable("t_claim_photo_header", photoHeaderMod.convertToDataDict());
+		}
 		
 		/**
 		 * Set for save to t_claim_photo_detail (loop save)
@@ -503,7 +507,7 @@ public class ClaimViewAccidentFragment extends Fragment {
 		sharedDataObject.hParameter = config;
 		sharedDataObject.selectedClaimId = claimMod.claimId;
 		// From here on the selected header is the temp copy.
-		sharedDataObject.selectedClaimPhotoHeaderId = photoHeaderMod.claimPhotoHeaderId;
+		sharedDataObject.selectedClaimPhotoHeaderId = Config.KEY_TEMP_PHOTO_HEADER_ID;
 		sharedDataObject.selectedPhotoItemPosition = 0;
 		
 		/**
