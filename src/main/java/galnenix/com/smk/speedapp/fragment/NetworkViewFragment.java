@@ -592,7 +592,12 @@ public class NetworkViewFragment extends Fragment implements
 	 * from initDefaultNetwork. Runs on the AsyncTask's background thread.
 	 */
 	private void initDefaultNetworkBranch(){
-		progressDialog.show();
+		// This runs on the AsyncTask's thread, and a dialog can only be shown on the UI thread.
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				progressDialog.show();
+			}
+		});
 		try {	
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 			InputStream inputStream = new FileInputStream(Config.DEFAULT_FILE1_GET_BRANCHSMK_XMLFILE);
@@ -658,7 +663,12 @@ public class NetworkViewFragment extends Fragment implements
 	 * unprefixed.
 	 */
 	private void initDefaultNetwork(){
-		progressDialog.show();
+		// This runs on the AsyncTask's thread, and a dialog can only be shown on the UI thread.
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				progressDialog.show();
+			}
+		});
 		try {	
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 			InputStream inputStream = new FileInputStream(Config.DEFAULT_FILE2_GET_NETWORKSMK_XMLFILE);
