@@ -99,7 +99,7 @@ class UserLoginTask extends AsyncTask<Void, Void, Void> {
 			errorMessage = Config.TEXT_USER_LOGIN_FAILED;
 		}
     	
-    	// Failures end silently; only success leads to the notification redirect.
+    	// Only success leads to the notification redirect; a failure shows its message.
     	if (errorMessage == null || "".equals(errorMessage)) {
     		
     		mainActivity.runOnUiThread(new Runnable() {
@@ -111,6 +111,8 @@ class UserLoginTask extends AsyncTask<Void, Void, Void> {
 					
 				}
 			});			
+    	} else {
+    		Utilities.messageDialog(mainActivity, Config.TEXT_TITLE_ERROR, errorMessage, Config.TEXT_BUTTON_CLOSE);
     	}
     	
 		return null;
